@@ -1,0 +1,35 @@
+package themecontroller;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.util.AttributeSet;
+
+import utilities.GlobalPreferences;
+
+public class CustomCheckBox extends AppCompatCheckBox {
+    public CustomCheckBox(Context context) {
+        super(context);
+        setStyle();
+    }
+
+    public CustomCheckBox(Context context, AttributeSet attrs) {
+        super(context,attrs);
+        setStyle();
+    }
+
+    public CustomCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setStyle();
+    }
+
+    public void setStyle(){
+        if(!GlobalPreferences.getString("app_type").equalsIgnoreCase("FOODHUB")) {
+            int states[][] = {{android.R.attr.state_enabled}};
+            int colors[] = {Color.parseColor(ThemeUtility.orderThemeColor)};
+            ColorStateList stateList = new ColorStateList(states, colors);
+            super.setButtonTintList(stateList);
+        }
+    }
+}

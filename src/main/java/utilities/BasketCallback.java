@@ -1,0 +1,5 @@
+package utilities;
+
+public interface BasketCallback {
+    public void onClicked();
+}

@@ -1,0 +1,5 @@
+package utilities;
+
+public interface CartItemSyncCallback {
+    public void onCompleteCallSync(boolean isMenuChanged);
+}

@@ -1,0 +1,5 @@
+package utilities;
+
+public interface CommonCallback {
+    void onOkClick();
+}

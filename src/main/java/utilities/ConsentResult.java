@@ -1,0 +1,5 @@
+package utilities;
+
+public interface ConsentResult {
+    void consentClick(String result);
+}

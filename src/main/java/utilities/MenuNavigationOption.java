@@ -1,0 +1,7 @@
+package utilities;
+
+public enum  MenuNavigationOption {
+    BACK,
+    FIRST_ADDON,
+    NEXT_ADDON
+}

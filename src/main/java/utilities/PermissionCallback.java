@@ -1,0 +1,6 @@
+package utilities;
+
+public interface PermissionCallback {
+
+	public void permissionOkClick();
+}
