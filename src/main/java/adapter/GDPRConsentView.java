@@ -176,7 +176,7 @@ public class GDPRConsentView implements View.OnClickListener, CompoundButton.OnC
             int consentId = consentIds.get(1);
             if (consentId > 0) {
                 String customerId = GlobalPreferences.getString("customer_id");
-                int storeId = Utility.getStoreId();
+                String storeId = Utility.getStoreId();
                 int applicationId = Utility.getProductId();
                 GDPRUserConsentRequest gdprRequest = new GDPRUserConsentRequest(customerId,
                         storeId, "OPT-IN", applicationId, consentId);
@@ -194,7 +194,7 @@ public class GDPRConsentView implements View.OnClickListener, CompoundButton.OnC
             int consentId = consentIds.get(3);
             if (consentId > 0) {
                 String customerId = GlobalPreferences.getString("customer_id");
-                int storeId = Utility.getStoreId();
+                String storeId = Utility.getStoreId();
                 int applicationId = Utility.getProductId();
                 GDPRUserConsentRequest gdprUserConsentRequest = new GDPRUserConsentRequest(customerId, storeId, "OPT-IN", applicationId,
                         consentId);

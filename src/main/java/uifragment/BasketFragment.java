@@ -45,10 +45,10 @@ import android.widget.TextView;
 
 import apiinterface.Apiclient;
 
-import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.baoyz.swipemenulistview.SwipeMenuItem;
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import swipemenulistview.SwipeMenu;
+import swipemenulistview.SwipeMenuCreator;
+import swipemenulistview.SwipeMenuItem;
+import swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.t2s.main.BaseActivity;

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import apiinterface.Apiclient;
 
-import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.baoyz.swipemenulistview.SwipeMenuItem;
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import swipemenulistview.SwipeMenu;
+import swipemenulistview.SwipeMenuCreator;
+import swipemenulistview.SwipeMenuItem;
+import swipemenulistview.SwipeMenuListView;
 import com.t2s.main.R;
 
 import java.util.ArrayList;

@@ -269,7 +269,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (compoundButton.getId() == R.id.allowMarketingCheck) {
             String customerId = GlobalPreferences.getString("customer_id");
-            int storeId = Utility.getStoreId();
+            String storeId = Utility.getStoreId();
             String status = b ? "OPT-IN" : "OPT-OUT";
             // Policy 3 is the marketing subscription consent
             if (BaseActivity.mGdprPolicyData.containsKey(3)) {

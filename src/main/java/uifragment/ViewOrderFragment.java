@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import apiinterface.Apiclient;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import swipemenulistview.SwipeMenuListView;
 import com.t2s.main.R;
 
 import database.DatabaseOperation;

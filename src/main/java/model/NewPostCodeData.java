@@ -1,0 +1,5 @@
+package model;
+
+// Element of NewPostCodeLookup "data"; no caller reads its fields.
+public class NewPostCodeData {
+}

@@ -1,0 +1,8 @@
+package utilities;
+
+import model.AddOnSelectionList;
+
+public interface AddItemCartCallback {
+
+    void onSuccess(AddOnSelectionList addOnSelectionList, String cartType, double totalAddonPrice);
+}

@@ -1,0 +1,82 @@
+// Stand-in for Google Play services' GoogleApiClient (not served here): connects at once, as the stand-in services are present.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoogleApiClient {
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    private final Context context;
+    private final Map<Api<?>, Object> apis;
+    private FragmentActivity autoManageActivity;
+    private boolean connected;
+
+    private GoogleApiClient(Builder builder) {
+        this.context = builder.context;
+        this.apis = builder.apis;
+        this.autoManageActivity = builder.autoManageActivity;
+        if (autoManageActivity != null) {
+            connect();
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public boolean hasApi(Api<?> api) {
+        return apis.containsKey(api);
+    }
+
+    public void connect() {
+        connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void stopAutoManage(FragmentActivity activity) {
+        if (autoManageActivity == activity) {
+            autoManageActivity = null;
+        }
+    }
+
+    public static final class Builder {
+
+        private final Context context;
+        private final Map<Api<?>, Object> apis = new HashMap<>();
+        private FragmentActivity autoManageActivity;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            this.autoManageActivity = activity;
+            return this;
+        }
+
+        public <O> Builder addApi(Api<O> api, O options) {
+            apis.put(api, options);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(this);
+        }
+    }
+}
