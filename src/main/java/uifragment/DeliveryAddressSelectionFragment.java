@@ -61,7 +61,7 @@ public class DeliveryAddressSelectionFragment extends BaseFragment implements Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.add_address_btn_layout) {
-            // A new address added from here becomes the delivery address (AddAddressFragment then goes back twice)
+            // FROM delivery_address: AddAddressFragment makes the new address the delivery address and goes back twice
             Bundle bun = new Bundle();
             bun.putString("FROM", getString(R.string.delivery_address));
             bun.putInt("AddressSize", addressSize);

@@ -164,7 +164,7 @@ private void deCompressMenu(String menuData)  {
     }
 }
 
-private void deCompressoptions(String optionDetails, String type)  {
+private synchronized void deCompressoptions(String optionDetails, String type)  {
     byte[] decoded = Base64.decode(optionDetails, Base64.DEFAULT);
     try {
         menuStr = decompressToString(decoded);
