@@ -58,10 +58,11 @@ public class StandInServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private static final int REVIEWS_PER_PAGE = 10;
 
-    /** An error answer: {"error":{"type":..,"message":..}} with this HTTP status. */
+    /** An error answer: {"error":{"type":..,"message":..}} (plus "errors":{field:[message]} for a field) with this HTTP status. */
     public static class ApiError extends RuntimeException {
         final int status;
         final String type;
+        String field;
 
         public ApiError(int status, String type, String message) {
             super(message);
@@ -224,7 +225,15 @@ public class StandInServer {
             }
         } catch (ApiError e) {
             status = e.status;
-            out = error(e.type, e.getMessage()).toString();
+            JsonObject body = error(e.type, e.getMessage());
+            if (e.field != null) {
+                JsonArray messages = new JsonArray();
+                messages.add(e.getMessage());
+                JsonObject errors = new JsonObject();
+                errors.add(e.field, messages);
+                body.add("errors", errors);
+            }
+            out = body.toString();
         } catch (RuntimeException e) {
             status = 500;
             out = error("server", String.valueOf(e)).toString();
@@ -978,7 +987,9 @@ public class StandInServer {
     }
 
     private static ApiError validation(String field, String message) {
-        return new ApiError(422, "validation", message);
+        ApiError e = new ApiError(422, "validation", message);
+        e.field = field;
+        return e;
     }
 
     private JsonObject changePassword(Req r) {
