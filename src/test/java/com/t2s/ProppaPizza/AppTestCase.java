@@ -1,11 +1,14 @@
 package com.t2s.ProppaPizza;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.t2s.ProppaPizza.ui.MainActvity;
 
 import org.junit.After;
@@ -13,13 +16,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import model.UserData;
 import stubserver.StandInServer;
+import stubserver.State;
+import uifragment.LoginFragment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +41,15 @@ public abstract class AppTestCase {
     protected StandInServer server;
     protected MainActvity activity;
 
+    /** The port of the base_url setting; -Dstandin.port runs the tests against another one (through config_base_url). */
+    private static final int PORT = Integer.getInteger("standin.port", 8089);
+
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start(8089);
+        server = StandInServer.start(PORT);
+        if (PORT != 8089)
+            RuntimeEnvironment.getApplication().getSharedPreferences("com.t2s.ProppaPizza", Context.MODE_PRIVATE).edit()
+                    .putString("config_base_url", "http://127.0.0.1:" + PORT + "/").commit();
     }
 
     @After
@@ -49,6 +62,22 @@ public abstract class AppTestCase {
         activity = Robolectric.buildActivity(MainActvity.class).setup().get();
         waitForTexts(menuTexts);
         return activity;
+    }
+
+    /** Signs the seeded user in, storing the login as LoginFragment does (for the jobs that need a user). */
+    protected void signIn() {
+        State.User user = server.state().userByEmail("jane@example.com");
+        JsonObject json = new JsonObject();
+        json.addProperty("api_token", server.issueToken(user.email));
+        json.addProperty("id", user.id);
+        json.addProperty("email", user.email);
+        json.addProperty("first_name", user.first_name);
+        json.addProperty("last_name", user.last_name);
+        json.addProperty("phone", user.phone);
+        json.addProperty("landline", user.landline);
+        json.addProperty("remember_payment", user.remember_payment);
+        json.addProperty("saved_card", user.saved_card);
+        LoginFragment.UpdateUserData(new Gson().fromJson(json, UserData.class));
     }
 
     protected void waitUntil(String what, BooleanSupplier condition) {
