@@ -54,6 +54,7 @@ public class SubscriptionsListAdapter extends RecyclerView.Adapter<Subscriptions
         String created_at = mSubscriptionsStoreDetails.getCreated_at();
         String customSubscriptionDate = Utility.getCustomDate(created_at, "dd-MM-yyyy");
         holder.subscriptionDate.setText(mContext.getString(R.string.subscription_date) + " " + customSubscriptionDate);
+        holder.isSubscribed.setOnCheckedChangeListener(null);
         if (isCheckBoxChecked)
             holder.isSubscribed.setChecked(true);
         else

@@ -1246,13 +1246,14 @@ public class StandInServer {
         for (String id : storesOf(user)) {
             JsonObject info = storeInfo(id);
             Consent c = latestConsent(user.id, id, "3");
-            if (info == null) continue;
+            String since = c != null ? c.created_at : firstOrderAt(user.id, id);
+            if (info == null || since == null) continue; // neither a subscription choice nor an order there
             JsonObject o = new JsonObject();
             o.addProperty("id", Integer.parseInt(id));
             o.addProperty("name", s(info, "name"));
             o.addProperty("postcode", s(info, "postcode"));
             o.addProperty("logo_url", s(info, "logo_url"));
-            o.addProperty("created_at", c != null ? c.created_at : firstOrderAt(user.id, id));
+            o.addProperty("created_at", since);
             o.addProperty("subscription", c != null && c.action.equals("OPT-IN"));
             stores.add(o);
         }
@@ -1265,9 +1266,9 @@ public class StandInServer {
     }
 
     private String firstOrderAt(String customerId, String storeId) {
-        String first = State.now();
+        String first = null;
         for (Order o : state.orders.values()) {
-            if (o.customer_id.equals(customerId) && o.store_id.equals(storeId) && o.placed.compareTo(first) < 0) first = o.placed;
+            if (o.customer_id.equals(customerId) && o.store_id.equals(storeId) && (first == null || o.placed.compareTo(first) < 0)) first = o.placed;
         }
         return first;
     }
