@@ -440,7 +440,7 @@ public class OrderTrackingFragment extends BaseFragment implements SwipeRefreshL
                         if (seconds <= 0) {
                             seconds = 59;
                             minutes = minutes - 1;
-                            if (minutes <= 0) {
+                            if (minutes < 0) {
                                 showZeroTime();
                             } else
                                 orderWaitingTime.setText(formatter.format(minutes) + ":" + formatter.format(seconds) + "\nMinutes");
