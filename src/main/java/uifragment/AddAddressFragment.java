@@ -410,7 +410,7 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
                 BaseActivity.appInstance.backButtonClick();
                 Responseoutcome responseoutcome = (Responseoutcome) object;
 
-                if (where.equalsIgnoreCase(getString(R.string.delivery_address)))
+                if (where.equalsIgnoreCase(appInstance.getString(R.string.delivery_address)))
                 {
                     GlobalPreferences.putInt("delivery_address_id", Integer.parseInt(responseoutcome.getResource_id()));
                     IS_ADDRESS_ADDED_OR_UPDATED = "";
