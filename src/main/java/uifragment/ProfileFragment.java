@@ -579,6 +579,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         edit_lname.setText(GlobalPreferences.getString("surname"));
         edit_phone.setText(GlobalPreferences.getString("phone"));
         edit_takeaway_number.setText(GlobalPreferences.getString("landline"));
+        rememberPayment = GlobalPreferences.getString("remeber_payment");
 
 
         // Detach the listener so restoring the saved state does not send a consent request
