@@ -429,7 +429,7 @@ public class SubCategoryFragment extends BaseFragment implements Customsubcat.cu
             isItemPresent = false;
         }
 
-        String addOnIds = selectedAdOnIds;
+        String addOnIds = cartType.equalsIgnoreCase("item") ? "" : selectedAdOnIds;
         if (isItemPresent) {
             mSelectedLocalCartItem = dbOperation.update_items(id_db, quantity_db + 1, selItemPriceDouble, 0);
         } else {
