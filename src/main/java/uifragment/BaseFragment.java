@@ -367,6 +367,8 @@ public class BaseFragment extends Fragment {
 
                 @Override
                 public void onFailure(@NonNull Call<Responseoutcome> call, @NonNull Throwable t) {
+                    Utility.hideProgress();
+                    Utility.alertDialogShow(appInstance, appInstance.getString(R.string.network_error));
                 }
             });
         } catch (Exception e) {

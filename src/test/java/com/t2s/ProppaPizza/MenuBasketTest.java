@@ -2,8 +2,11 @@ package com.t2s.ProppaPizza;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +17,17 @@ import android.widget.TextView;
 import com.t2s.main.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import database.DatabaseOperation;
+import stubserver.State;
+import utilities.ApplicationStatusService;
+import utilities.Utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +60,8 @@ public class MenuBasketTest extends AppTestCase {
 
     @Test
     public void categoryShowsTodaysItemsWithPricesAndOffersAndSearchesThem() {
+        String today = java.time.LocalDate.now().getDayOfWeek().name().toLowerCase(java.util.Locale.ENGLISH);
+        server.state().menuItem("202")[0].addProperty(today, "0");
         launch("Pizzas");
         pick("Pizzas");
         waitForTexts("Classic Pizzas", "12 inch, stone baked", "Margherita", "£8.50", "Pepperoni", "£9.50", "Buy one get one free");
@@ -58,7 +71,8 @@ public class MenuBasketTest extends AppTestCase {
         activity.onBackPressed();
         idle();
         pick("Sides");
-        waitForTexts("Garlic Bread", "Chips");
+        waitForTexts("Garlic Bread");
+        assertTrue("not on today", find("Chips") == null);
         assertTrue("collection only, not for delivery", find("Chicken Wings") == null);
     }
 
@@ -134,7 +148,217 @@ public class MenuBasketTest extends AppTestCase {
         assertEquals(0, server.state().carts.values().iterator().next().lines.size());
     }
 
+    @Test
+    public void openingTheBasketSyncsTheLocalCartAndShowsTheServersLinesAndTotals() {
+        openBasketWithMargheritaAndHawaiian();
+        waitForTexts("Margherita", "Deep pan", "£1.00", "Extra cheese", "£0.80", "Less Mushrooms", "Hawaiian", "£9.00",
+                "Subtotal", "£19.30", "Online Discount (10%)", "-£1.93", "Delivery Charge", "£1.50", "£18.87");
+        State.Cart cart = server.state().carts.get(prefs().getString("resourceid", ""));
+        assertEquals("to", cart.type);
+        assertEquals("101", cart.customer_id);
+        assertEquals(2, cart.lines.size());
+        assertEquals("Deep pan/NONE Extra cheese/NONE Less Mushrooms/LESS ", addons(line(cart, "Margherita")));
+        assertEquals(1, line(cart, "Hawaiian").quantity);
+        assertEquals(0, DatabaseOperation.getInstance().getItemTobeUpdateToServer().size());
+
+        // one more of a line already on the server: the sync sends its new quantity
+        activity.onBackPressed();
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tap("3 Items | £28.90");
+        waitForTexts("2x", "£18.00", "£28.30");
+        assertEquals(2, line(cart, "Hawaiian").quantity);
+        assertEquals(1, count("PUT cart/item"));
+    }
+
+    @Test
+    public void quantityDialogAndSwipeDeleteUpdateServerAndSqliteAndEmptyingReturnsToTheMenu() {
+        openBasketWithMargheritaAndHawaiian();
+        pick("Hawaiian");
+        waitForTexts("Total: £9.00", "Update Basket");
+        tap("+");
+        waitForTexts("Total: £18.00");
+        tap("Update Basket");
+        waitForTexts("2x", "£18.00", "£28.30", "-£2.83", "£25.47");
+        assertTrue("free delivery above £25", find("Delivery Charge") == null);
+        State.Cart cart = server.state().carts.get(prefs().getString("resourceid", ""));
+        assertEquals(2, line(cart, "Hawaiian").quantity);
+        assertEquals(3, DatabaseOperation.getInstance().getQuantity());
+
+        swipeAndDelete("Margherita");
+        waitUntil("the Margherita line gone", () -> find("Margherita") == null && find("£17.70") != null);
+        assertEquals(1, cart.lines.size());
+        assertEquals(2, DatabaseOperation.getInstance().getQuantity());
+        swipeAndDelete("Hawaiian");
+        waitForTexts("Pizzas", "Drinks");
+        assertTrue(cart.lines.isEmpty());
+        assertEquals(1, count("DELETE cart"));
+        assertEquals(0, DatabaseOperation.getInstance().getQuantity());
+    }
+
+    @Test
+    public void couponIsCheckedLocallyThenByTheServerAppliedAndRemoved() {
+        openBasketWithMargheritaAndHawaiian();
+        activity.findViewById(R.id.coupon_ed).performClick();
+        EditText code = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.coupon_dialoged);
+        code.setText("ab");
+        tap("Apply");
+        assertEquals("Coupon code must be at least 3 characters", String.valueOf(code.getError()));
+        code.setText(" ");
+        tap("Apply");
+        assertEquals("Please enter a valid coupon code", String.valueOf(code.getError()));
+        assertEquals(0, count("GET coupon/lookup"));
+
+        code.setText("NOPE10");
+        tap("Apply");
+        waitForTexts("Sorry, this coupon code is not valid.");
+        assertEquals("", prefs().getString("coupon", ""));
+
+        activity.findViewById(R.id.coupon_ed).performClick();
+        code.setText("welcome20");
+        tap("Apply");
+        waitForTexts("Coupon (WELCOME20)", "-£3.86", "£16.94", "WELCOME20");
+        assertTrue(find("Online Discount (10%)") == null);
+        assertEquals("WELCOME20", server.state().carts.get(prefs().getString("resourceid", "")).coupon);
+
+        activity.findViewById(R.id.clearCoupon).performClick();
+        waitForTexts("Online Discount (10%)", "£18.87");
+        assertEquals("", server.state().carts.get(prefs().getString("resourceid", "")).coupon);
+    }
+
+    @Test
+    public void aQualifyingBasketOffersTheFreeGiftAndAddsTheChosenOne() {
+        launch("Pizzas");
+        signIn();
+        pick("Pizzas");
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        enterPostcode("ST1 5AB");
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tap("3 Items | £27.00");
+        tap("Choose your free item");
+        waitForTexts("Select your free item", "Free Cola");
+        pick("Free Garlic Bread");
+        waitForTexts("Choose a dip");
+        pick("Garlic mayo");
+        tap("Complete");
+        waitForTexts("Free Garlic Bread", "Garlic mayo", "£0.50");
+        assertTrue("one free gift per basket", find("Choose your free item") == null);
+        State.Line gift = line(server.state().carts.get(prefs().getString("resourceid", "")), "Free Garlic Bread");
+        assertTrue(gift.free);
+        assertEquals("Garlic mayo/NONE ", addons(gift));
+    }
+
+    @Test
+    public void specialInstructionsAreKeptWhenLeavingAndReopeningTheBasket() {
+        openBasketWithMargheritaAndHawaiian();
+        activity.findViewById(R.id.instructions_ed).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.instructions_ed_dialog)).setText("Ring the bell twice ");
+        tap("Save");
+        waitForTexts("Ring the bell twice");
+        activity.onBackPressed();
+        idle();
+        assertEquals("Ring the bell twice", prefs().getString("user_comment", ""));
+        tap("2 Items | £18.87");
+        waitForTexts("Review Basket", "Ring the bell twice");
+    }
+
+    @Test
+    public void removingTheTaskEmptiesTheLocalBasket() {
+        launch("Pizzas");
+        pick("Pizzas");
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        enterPostcode("ST1 5AB");
+        waitForTexts("1 Items | £9.00");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ApplicationStatusService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ApplicationStatusService> service = Robolectric.buildService(ApplicationStatusService.class, started).create();
+        service.get().onTaskRemoved(started);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals(0, DatabaseOperation.getInstance().getQuantity());
+        assertEquals("", prefs().getString("resourceid", ""));
+    }
+
+    @Test
+    public void basketSyncFailuresCloseTheSpinnerAndSayWhy() {
+        launch("Pizzas");
+        signIn();
+        pick("Pizzas");
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        enterPostcode("ST1 5AB");
+        server.state().menuItem("103")[0].addProperty("show_online", "0");
+        tap("1 Items | £9.00");
+        waitForTexts("Some items could not be added to your basket. Please try again.");
+        tap("Ok");
+        waitForTexts("Pizzas", "Basket");
+        assertEquals(0, DatabaseOperation.getInstance().getQuantity());
+
+        pick("Pizzas");
+        tapOnRow("Margherita", R.id.itemAdd);
+        pick("Thin crust");
+        tap("Next");
+        tap("Complete");
+        prefs().edit().putString("resourceid", "").commit();
+        server.stop();
+        tap("1 Items | £8.50");
+        waitForTexts("Unable to reach the server. Please try again.");
+        assertFalse("the spinner is closed", Utility.mProgressDialog.isShowing());
+    }
+
     // ---- helpers ----
+
+    private void openBasketWithMargheritaAndHawaiian() {
+        launch("Pizzas");
+        signIn();
+        pick("Pizzas");
+        tapOnRow("Margherita", R.id.itemAdd);
+        enterPostcode("ST1 5AB");
+        pick("Deep pan");
+        tap("Next");
+        pick("Extra cheese");
+        tap("Less");
+        pick("Mushrooms");
+        tap("Complete");
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tap("2 Items | £19.90");
+        waitForTexts("Review Basket", "Hawaiian");
+    }
+
+    private static State.Line line(State.Cart cart, String name) {
+        for (State.Line line : cart.lines)
+            if (line.name.equals(name))
+                return line;
+        return null;
+    }
+
+    private static String addons(State.Line line) {
+        StringBuilder s = new StringBuilder();
+        for (State.LineAddon a : line.addons)
+            s.append(a.name).append('/').append(a.modifier).append(' ');
+        return s.toString();
+    }
+
+    /** Swipes the basket line left and taps its Delete. */
+    private void swipeAndDelete(String line) {
+        waitForTexts(line);
+        View row = find(line);
+        while (!(row.getParent() instanceof AdapterView))
+            row = (View) row.getParent();
+        View list = (View) row.getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() * 0.9f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - 360, y, 0));
+        idle();
+        ((ViewGroup) row).findViewsWithText(found, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        found.clear();
+        idle();
+    }
+
+    private final java.util.ArrayList<View> found = new java.util.ArrayList<>();
 
     private void enterPostcode(String postcode) {
         waitForTexts("Please enter a valid postcode");
