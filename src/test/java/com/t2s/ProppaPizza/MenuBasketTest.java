@@ -1,6 +1,5 @@
 package com.t2s.ProppaPizza;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import database.DatabaseOperation;
 import stubserver.State;
 import utilities.ApplicationStatusService;
@@ -44,7 +46,7 @@ public class MenuBasketTest extends AppTestCase {
     @Test
     public void menuHomeShowsCategoriesTimesAndSearchesThemThenReadsTheMenuBackFromSqlite() {
         launch("Pizzas", "Sides", "Drinks");
-        assertTrue(texts().containsAll(java.util.Arrays.asList("Proppa Pizza", "Delivery: 45 mins", "Collection: 20 mins")));
+        assertTrue(texts().containsAll(Arrays.asList("Proppa Pizza", "Delivery: 45 mins", "Collection: 20 mins")));
         assertEquals("10% off", ((TextView) activity.findViewById(R.id.takeaway_discount)).getText().toString());
         search("garlic");
         waitUntil("only Sides", () -> find("Pizzas") == null && find("Sides") != null);
@@ -81,14 +83,10 @@ public class MenuBasketTest extends AppTestCase {
         launch("Pizzas");
         tap("Basket");
         tap("Delivery");
-        waitForTexts("Please enter a valid postcode");
-        EditText postcode = dialogEdit();
-        postcode.setText("x1");
-        dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue("a postcode under three letters is refused", postcode.getError() != null);
-        postcode.setText("st1 5ab");
-        dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        enterPostcode("x1");
+        assertEquals("a postcode under three letters is refused", "Postcode must be at least 3 characters",
+                String.valueOf(first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).getError()));
+        enterPostcode("st1 5ab");
         assertEquals("st1 5AB", prefs().getString("postcode", ""));
         waitForTexts("Delivery");
 
@@ -103,13 +101,10 @@ public class MenuBasketTest extends AppTestCase {
     @Test
     public void closedDeliveryOffersCollectionAndAClosedStoreShowsItsMessage() {
         server.state().store.getAsJsonObject("store_status").addProperty("delivery", "closed");
-        launch("Pizzas", "Delivery: Closed", "Collection: 20 mins");
-        pick("Pizzas");
-        tapOnRow("Hawaiian", R.id.itemAdd);
-        enterPostcode("ST1 5AB");
+        addFirst("Hawaiian");
         waitForTexts("Delivery is closed at the moment. Would you like to switch your order type?");
         tap("Okay");
-        waitForTexts("Pizzas", "Collection");
+        waitForTexts("Pizzas", "Delivery: Closed", "Collection: 20 mins", "Collection");
         assertEquals("collection", prefs().getString("ordertype", ""));
 
         server.state().store.getAsJsonObject("store_status").addProperty("collection", "closed");
@@ -121,10 +116,7 @@ public class MenuBasketTest extends AppTestCase {
 
     @Test
     public void addingItemsWalksTheAddOnGroupsAndUpdatesTheRowAndTheBottomBar() {
-        launch("Pizzas");
-        pick("Pizzas");
-        tapOnRow("Margherita", R.id.itemAdd);
-        enterPostcode("ST1 5AB");
+        addFirst("Margherita");
         waitForTexts("Choose your base", "Deep pan", "£1.00");
         pick("Deep pan");
         tap("Next");
@@ -153,7 +145,7 @@ public class MenuBasketTest extends AppTestCase {
         openBasketWithMargheritaAndHawaiian();
         waitForTexts("Margherita", "Deep pan", "£1.00", "Extra cheese", "£0.80", "Less Mushrooms", "Hawaiian", "£9.00",
                 "Subtotal", "£19.30", "Online Discount (10%)", "-£1.93", "Delivery Charge", "£1.50", "£18.87");
-        State.Cart cart = server.state().carts.get(prefs().getString("resourceid", ""));
+        State.Cart cart = cart();
         assertEquals("to", cart.type);
         assertEquals("101", cart.customer_id);
         assertEquals(2, cart.lines.size());
@@ -180,7 +172,7 @@ public class MenuBasketTest extends AppTestCase {
         tap("Update Basket");
         waitForTexts("2x", "£18.00", "£28.30", "-£2.83", "£25.47");
         assertTrue("free delivery above £25", find("Delivery Charge") == null);
-        State.Cart cart = server.state().carts.get(prefs().getString("resourceid", ""));
+        State.Cart cart = cart();
         assertEquals(2, line(cart, "Hawaiian").quantity);
         assertEquals(3, DatabaseOperation.getInstance().getQuantity());
 
@@ -193,6 +185,24 @@ public class MenuBasketTest extends AppTestCase {
         assertTrue(cart.lines.isEmpty());
         assertEquals(1, count("DELETE cart"));
         assertEquals(0, DatabaseOperation.getInstance().getQuantity());
+    }
+
+    @Test
+    public void raisingAnOfferLineAddsItsUnitsAsNewLinesThatTheServerPricesFree() {
+        addFirst("Pepperoni");
+        pick("Thin crust");
+        tap("Next");
+        tap("Complete");
+        tap("1 Items | £9.50");
+        waitForTexts("Review Basket", "The minimum order for delivery is £10.00.");
+        pick("Pepperoni");
+        tap("+");
+        tap("Update Basket");
+        waitForTexts("Buy one get one free", "Free");
+        State.Cart cart = cart();
+        assertEquals(2, cart.lines.size());
+        assertEquals(950, cart.lines.get(0).price + cart.lines.get(1).price);
+        assertEquals(2, DatabaseOperation.getInstance().getQuantity());
     }
 
     @Test
@@ -218,20 +228,16 @@ public class MenuBasketTest extends AppTestCase {
         tap("Apply");
         waitForTexts("Coupon (WELCOME20)", "-£3.86", "£16.94", "WELCOME20");
         assertTrue(find("Online Discount (10%)") == null);
-        assertEquals("WELCOME20", server.state().carts.get(prefs().getString("resourceid", "")).coupon);
+        assertEquals("WELCOME20", cart().coupon);
 
         activity.findViewById(R.id.clearCoupon).performClick();
         waitForTexts("Online Discount (10%)", "£18.87");
-        assertEquals("", server.state().carts.get(prefs().getString("resourceid", "")).coupon);
+        assertEquals("", cart().coupon);
     }
 
     @Test
     public void aQualifyingBasketOffersTheFreeGiftAndAddsTheChosenOne() {
-        launch("Pizzas");
-        signIn();
-        pick("Pizzas");
-        tapOnRow("Hawaiian", R.id.itemAdd);
-        enterPostcode("ST1 5AB");
+        addFirst("Hawaiian");
         tapOnRow("Hawaiian", R.id.itemAdd);
         tapOnRow("Hawaiian", R.id.itemAdd);
         tap("3 Items | £27.00");
@@ -243,7 +249,7 @@ public class MenuBasketTest extends AppTestCase {
         tap("Complete");
         waitForTexts("Free Garlic Bread", "Garlic mayo", "£0.50");
         assertTrue("one free gift per basket", find("Choose your free item") == null);
-        State.Line gift = line(server.state().carts.get(prefs().getString("resourceid", "")), "Free Garlic Bread");
+        State.Line gift = line(cart(), "Free Garlic Bread");
         assertTrue(gift.free);
         assertEquals("Garlic mayo/NONE ", addons(gift));
     }
@@ -264,10 +270,7 @@ public class MenuBasketTest extends AppTestCase {
 
     @Test
     public void removingTheTaskEmptiesTheLocalBasket() {
-        launch("Pizzas");
-        pick("Pizzas");
-        tapOnRow("Hawaiian", R.id.itemAdd);
-        enterPostcode("ST1 5AB");
+        addFirst("Hawaiian");
         waitForTexts("1 Items | £9.00");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ApplicationStatusService.class.getName(), started.getComponent().getClassName());
@@ -281,11 +284,7 @@ public class MenuBasketTest extends AppTestCase {
 
     @Test
     public void basketSyncFailuresCloseTheSpinnerAndSayWhy() {
-        launch("Pizzas");
-        signIn();
-        pick("Pizzas");
-        tapOnRow("Hawaiian", R.id.itemAdd);
-        enterPostcode("ST1 5AB");
+        addFirst("Hawaiian");
         server.state().menuItem("103")[0].addProperty("show_online", "0");
         tap("1 Items | £9.00");
         waitForTexts("Some items could not be added to your basket. Please try again.");
@@ -308,11 +307,7 @@ public class MenuBasketTest extends AppTestCase {
     // ---- helpers ----
 
     private void openBasketWithMargheritaAndHawaiian() {
-        launch("Pizzas");
-        signIn();
-        pick("Pizzas");
-        tapOnRow("Margherita", R.id.itemAdd);
-        enterPostcode("ST1 5AB");
+        addFirst("Margherita");
         pick("Deep pan");
         tap("Next");
         pick("Extra cheese");
@@ -322,6 +317,29 @@ public class MenuBasketTest extends AppTestCase {
         tapOnRow("Hawaiian", R.id.itemAdd);
         tap("2 Items | £19.90");
         waitForTexts("Review Basket", "Hawaiian");
+    }
+
+    /** Launches the app signed in and adds the first item from Pizzas (answering the postcode prompt). */
+    private void addFirst(String item) {
+        launch("Pizzas");
+        signIn();
+        pick("Pizzas");
+        tapOnRow(item, R.id.itemAdd);
+        enterPostcode("ST1 5AB");
+    }
+
+    private void enterPostcode(String postcode) {
+        waitForTexts("Please enter a valid postcode");
+        first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).setText(postcode);
+        tap("Okay");
+    }
+
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.t2s.ProppaPizza", Context.MODE_PRIVATE);
+    }
+
+    private State.Cart cart() {
+        return server.state().carts.get(prefs().getString("resourceid", ""));
     }
 
     private static State.Line line(State.Cart cart, String name) {
@@ -338,47 +356,6 @@ public class MenuBasketTest extends AppTestCase {
         return s.toString();
     }
 
-    /** Swipes the basket line left and taps its Delete. */
-    private void swipeAndDelete(String line) {
-        waitForTexts(line);
-        View row = find(line);
-        while (!(row.getParent() instanceof AdapterView))
-            row = (View) row.getParent();
-        View list = (View) row.getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() * 0.9f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 6; i++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - 360, y, 0));
-        idle();
-        ((ViewGroup) row).findViewsWithText(found, "Delete", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        found.clear();
-        idle();
-    }
-
-    private final java.util.ArrayList<View> found = new java.util.ArrayList<>();
-
-    private void enterPostcode(String postcode) {
-        waitForTexts("Please enter a valid postcode");
-        dialogEdit().setText(postcode);
-        dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private String rowText(String item, int id) {
-        View row = find(item);
-        while (!(row.getParent() instanceof AdapterView))
-            row = (View) row.getParent();
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.t2s.ProppaPizza", Context.MODE_PRIVATE);
-    }
-
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -386,17 +363,21 @@ public class MenuBasketTest extends AppTestCase {
     private int count(String request) {
         int n = 0;
         for (String r : server.requestLog.toArray(new String[0]))
-            if (r.equals(request))
-                n++;
+            n += r.equals(request) ? 1 : 0;
         return n;
     }
 
-    /** Picks the list row (ListView / dialog list) that shows this text. */
-    private void pick(String text) {
+    /** The row of a list (menu, basket, dialog list) that shows this text. */
+    private View row(String text) {
         waitForTexts(text);
         View row = find(text);
         while (!(row.getParent() instanceof AdapterView))
             row = (View) row.getParent();
+        return row;
+    }
+
+    private void pick(String text) {
+        View row = row(text);
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -405,50 +386,45 @@ public class MenuBasketTest extends AppTestCase {
 
     /** Taps a button (R.id.itemAdd / itemRemove) on the menu row of this item. */
     private void tapOnRow(String item, int id) {
-        waitForTexts(item);
-        View row = find(item);
-        while (!(row.getParent() instanceof AdapterView))
-            row = (View) row.getParent();
-        row.findViewById(id).performClick();
+        row(item).findViewById(id).performClick();
+        idle();
+    }
+
+    private String rowText(String item, int id) {
+        return ((TextView) row(item).findViewById(id)).getText().toString();
+    }
+
+    /** Swipes the basket line left and taps the Delete it shows. */
+    private void swipeAndDelete(String line) {
+        View row = row(line), list = (View) row.getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() * 0.9f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - 360, y, 0));
+        idle();
+        ArrayList<View> delete = new ArrayList<>();
+        row.findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
         idle();
     }
 
     private void search(String text) {
-        SearchView searchView = searchView(activity.getWindow().getDecorView());
+        SearchView searchView = first(activity.getWindow().getDecorView(), SearchView.class);
         searchView.setIconified(false);
         searchView.setQuery(text, false);
         idle();
     }
 
-    private static SearchView searchView(View view) {
-        if (view instanceof SearchView && view.isShown())
-            return (SearchView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static android.widget.Button dialogButton(int which) {
-        return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which);
-    }
-
-    private static EditText dialogEdit() {
-        return findEdit(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown())
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
         return null;
     }
 }
