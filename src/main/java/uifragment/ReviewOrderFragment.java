@@ -116,6 +116,9 @@ public class ReviewOrderFragment extends BaseFragment {
 
         if (cart.getTotal() != null && cart.getTotal().getValue() != null && !cart.getTotal().getValue().isEmpty()) {
             totalTxt.setText(Utility.getPrice(Double.parseDouble(cart.getTotal().getValue())));
+            // the bottom bar and the payment screen show the total of the order as it now stands (its address may have changed)
+            BasketFragment.basketFinalAmount = cart.getTotal().getValue();
+            appInstance.refreshCart();
         }
 
         String comments = cart.getComments() != null && !cart.getComments().trim().isEmpty()
