@@ -2,6 +2,7 @@ package com.t2s.ProppaPizza.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,13 +37,14 @@ public class AboutUsFragment extends BaseFragment {
         return rootView;
     }
 
+    @SuppressWarnings("deprecation")
     @Override
     public void onFragmentResume() {
         try {
             appInstance.setToolbarTitle(getString(R.string.about_us));
             storeName.setText(GlobalPreferences.getString(AppConstants.STORE_NAME));
             String description = GlobalPreferences.getString(AppConstants.STORE_INFO);
-            storeDescription.setText(description.isEmpty() ? "No Information Available" : description);
+            storeDescription.setText(description.isEmpty() ? "No Information Available" : Html.fromHtml(description));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -105,6 +105,8 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
         time = (Spinner) rootView.findViewById(R.id.time);
         noOfPeople = (Spinner) rootView.findViewById(R.id.noOfPeople);
         additonalInfo = (EditText) rootView.findViewById(R.id.additional_info);
+        rootView.findViewById(R.id.reserveTable).setOnClickListener(this);
+        rootView.findViewById(R.id.backLayout).setOnClickListener(this);
 
         tableBookingStartTime = GlobalPreferences.getString("start_time_table_booking");
         tableBookingEndTime = GlobalPreferences.getString("end_time_table_booking");
@@ -186,7 +188,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
         time.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
 
-                String todayDate = Utility.getCurrentDate();
+                String todayDate = Utility.getCurrentTime("dd-MM-yyyy");
                 String selectDate = date.getText().toString();
                 if(selectDate.equals(todayDate)){
                     if(!time.getItemAtPosition(pos).toString().equals("Select Time")){
@@ -198,7 +200,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
                             Calendar calendar2 = Calendar.getInstance();
                             calendar2.setTime(date1);
 
-                            Date date2 = new SimpleDateFormat("hh:mm:ss a").parse(time.getItemAtPosition(pos).toString() +":00");
+                            Date date2 = new SimpleDateFormat("hh:mm a").parse(time.getItemAtPosition(pos).toString());
                             Calendar calendar3 = Calendar.getInstance();
                             calendar3.setTime(date2);
 

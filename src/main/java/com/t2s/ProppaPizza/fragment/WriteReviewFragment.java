@@ -99,6 +99,7 @@ public class WriteReviewFragment extends BaseFragment implements View.OnClickLis
         valueRating = (SimpleRatingBar) rootView.findViewById(R.id.valueRating);
         serviceRating = (SimpleRatingBar) rootView.findViewById(R.id.serviceRating);
         qualityRating = (SimpleRatingBar) rootView.findViewById(R.id.qualityRating);
+        rootView.findViewById(R.id.addReview).setOnClickListener(this);
 
         ReviewFragment.showLoading = false;
         reviewCategories = DatabaseOperation.getInstance().getReviewCategories();
@@ -115,7 +116,7 @@ public class WriteReviewFragment extends BaseFragment implements View.OnClickLis
             Responseoutcome responseoutcome = (Responseoutcome) o;
             if (responseoutcome.getOutcome().equals(getString(R.string.success))) {
                 ReviewFragment.isReviewAdded = true;
-                getFragmentManager().popBackStack();
+                appInstance.backButtonClick();
             } else {
                 showToast(responseoutcome.getOutcome());
             }
