@@ -332,15 +332,6 @@ public class AccountTest extends AppTestCase {
         idle();
     }
 
-    /** Waits for a message, then runs the clock until it has gone: a snackbar queued behind another is only weakly held. */
-    private void waitForMessage(String text) {
-        waitForTexts(text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private String pref(String key) {
         return BaseActivity.sharedPreferences.getString(key, "");

@@ -185,14 +185,14 @@ public class AddressBookTest extends AppTestCase {
 
         int calls = server.requestLog.size();
         tap("Save");
-        waitForTexts("Please enter the house number");
+        waitForMessage("Please enter the house number");
         type(R.id.edit_housenumber, "9");
         type(R.id.edit_postcode, "12345");
         tap("Save");
-        waitForTexts("Please enter a valid postcode");
+        waitForMessage("Please enter a valid postcode");
         type(R.id.edit_postcode, "ST4 2DE");
         tap("Save");
-        waitForTexts("Please enter the address");
+        waitForMessage("Please enter the address");
         type(R.id.edit_address1, "Church Street");
         type(R.id.edit_address2, "");
         tap("Save");

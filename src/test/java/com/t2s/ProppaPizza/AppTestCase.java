@@ -2,9 +2,11 @@ package com.t2s.ProppaPizza;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,8 +53,7 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = StandInServer.start(PORT);
         if (PORT != 8089)
-            RuntimeEnvironment.getApplication().getSharedPreferences("com.t2s.ProppaPizza", Context.MODE_PRIVATE).edit()
-                    .putString("config_base_url", "http://127.0.0.1:" + PORT + "/").commit();
+            prefs().edit().putString("config_base_url", "http://127.0.0.1:" + PORT + "/").commit();
     }
 
     @After
@@ -80,10 +84,41 @@ public abstract class AppTestCase {
         LoginFragment.UpdateUserData(new Gson().fromJson(json, UserData.class));
     }
 
+    /** The app's prefs (BaseActivity.sharedPreferences), also before the app starts. */
+    protected SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.t2s.ProppaPizza", Context.MODE_PRIVATE);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many times the server received this request ("METHOD path"). */
+    protected int count(String request) {
+        return Collections.frequency(Arrays.asList(server.requestLog.toArray()), request);
+    }
+
+    /** The row of a list (menu, basket, dialog list) that shows this text. */
+    protected View row(String text) {
+        waitForTexts(text);
+        View row = find(text);
+        while (!(row.getParent() instanceof AdapterView))
+            row = (View) row.getParent();
+        return row;
+    }
+
+    protected void pick(String text) {
+        View row = row(text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
@@ -99,6 +134,15 @@ public abstract class AppTestCase {
     protected void waitForTexts(String... expected) {
         for (String text : expected)
             waitUntil("'" + text + "'", () -> find(text) != null);
+    }
+
+    /**
+     * Waits for a message, then lets it time out: a Snackbar queued behind a shown one is held only weakly by the
+     * support library's SnackbarManager and may be garbage-collected before its turn, so it would never show.
+     */
+    protected void waitForMessage(String message) {
+        waitForTexts(message);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     /** The texts of the shown views, the activity's first, then those of the dialogs shown on top. */
@@ -126,7 +170,7 @@ public abstract class AppTestCase {
         while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private List<View> roots() {

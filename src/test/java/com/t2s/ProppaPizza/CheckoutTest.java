@@ -1,14 +1,10 @@
 package com.t2s.ProppaPizza;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -19,7 +15,6 @@ import com.t2s.main.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +59,7 @@ public class CheckoutTest extends AppTestCase {
         server.state().addresses.get(501).is_primary = "NO";
         server.state().addresses.get(502).is_primary = "YES";
         openDetails("Delivery", "3 Church Street", "Stoke", "ST4 2DE");
-        assertTrue(texts().containsAll(Arrays.asList("Jane Doe", "07700900123", "jane@example.com", "Change", "Confirm")));
+        waitForTexts("Jane Doe", "07700900123", "jane@example.com", "Change", "Confirm");
         assertTrue(((CompoundButton) activity.findViewById(R.id.deliverybtn_address)).isChecked());
 
         server.state().addresses.get(502).is_primary = "NO";
@@ -154,8 +148,8 @@ public class CheckoutTest extends AppTestCase {
     @Test
     public void reviewShowsTheOrdersLinesAndTotalsThenThePaymentOptions() {
         openReview();
-        assertTrue(texts().containsAll(Arrays.asList("Delivery", "14 Piccadilly\nStoke-on-Trent ST1 5AB", "2x", "Hawaiian",
-                "£18.00", "Subtotal", "Delivery Charge", "£1.50", "Online Discount (10%)", "-£1.80", "Total", "£17.70")));
+        waitForTexts("Delivery", "14 Piccadilly\nStoke-on-Trent ST1 5AB", "2x", "Hawaiian",
+                "£18.00", "Subtotal", "Delivery Charge", "£1.50", "Online Discount (10%)", "-£1.80", "Total", "£17.70");
         tap("Next");
         waitForTexts("Payment Options", "Card", "Cash");
         assertTrue(((CompoundButton) activity.findViewById(R.id.card_radio)).isChecked());
@@ -346,30 +340,6 @@ public class CheckoutTest extends AppTestCase {
 
     private State.Cart cart() {
         return server.state().carts.get(prefs().getString("resourceid", ""));
-    }
-
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.t2s.ProppaPizza", Context.MODE_PRIVATE);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View row(String text) {
-        waitForTexts(text);
-        View row = find(text);
-        while (!(row.getParent() instanceof AdapterView))
-            row = (View) row.getParent();
-        return row;
-    }
-
-    private void pick(String text) {
-        View row = row(text);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
     }
 
     private static <T extends View> T first(View view, Class<T> type) {

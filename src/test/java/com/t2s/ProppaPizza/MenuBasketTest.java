@@ -1,15 +1,11 @@
 package com.t2s.ProppaPizza;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -334,10 +330,6 @@ public class MenuBasketTest extends AppTestCase {
         tap("Okay");
     }
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.t2s.ProppaPizza", Context.MODE_PRIVATE);
-    }
-
     private State.Cart cart() {
         return server.state().carts.get(prefs().getString("resourceid", ""));
     }
@@ -354,34 +346,6 @@ public class MenuBasketTest extends AppTestCase {
         for (State.LineAddon a : line.addons)
             s.append(a.name).append('/').append(a.modifier).append(' ');
         return s.toString();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requestLog.toArray(new String[0]))
-            n += r.equals(request) ? 1 : 0;
-        return n;
-    }
-
-    /** The row of a list (menu, basket, dialog list) that shows this text. */
-    private View row(String text) {
-        waitForTexts(text);
-        View row = find(text);
-        while (!(row.getParent() instanceof AdapterView))
-            row = (View) row.getParent();
-        return row;
-    }
-
-    private void pick(String text) {
-        View row = row(text);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
     }
 
     /** Taps a button (R.id.itemAdd / itemRemove) on the menu row of this item. */

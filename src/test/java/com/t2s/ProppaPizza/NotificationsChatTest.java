@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.zopim.android.sdk.model.ChatLog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -43,10 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * store and their toggle, and the live chat with its unread badge and notification.
  */
 public class NotificationsChatTest extends AppTestCase {
-
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.t2s.ProppaPizza", Context.MODE_PRIVATE);
-    }
 
     private SwipeMenuListView openInbox() {
         launch("Pizzas");

@@ -17,7 +17,6 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.util.Collections;
 import java.util.List;
 
 import database.DatabaseOperation;
@@ -74,10 +73,6 @@ public class OrdersTest extends AppTestCase {
 
     private int fill(int viewId) {
         return ((GradientDrawable) activity.findViewById(viewId).getBackground()).getColor().getDefaultColor();
-    }
-
-    private int count(String request) {
-        return Collections.frequency(server.requestLog, request);
     }
 
     private void assertShownInOrder(String... expected) {

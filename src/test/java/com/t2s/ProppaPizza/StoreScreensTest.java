@@ -295,7 +295,7 @@ public class StoreScreensTest extends AppTestCase {
                 "Please enter a valid phone number", "Please enter a valid email address", "Please choose a date"};
         for (int i = 0; i < refusals.length; i++) {
             activity.headerAction.performClick();
-            shown(refusals[i]);
+            waitForMessage(refusals[i]);
             if (i < fields.length)
                 setText(fields[i], values[i]);
         }
@@ -307,20 +307,20 @@ public class StoreScreensTest extends AppTestCase {
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(today.getTime()),
                 ((EditText) view(R.id.date)).getText().toString());
         activity.headerAction.performClick();
-        shown("Please choose a time");
+        waitForMessage("Please choose a time");
         // midnight has passed today: that slot is refused
         Spinner time = (Spinner) view(R.id.time);
         select(time, "12:00 AM");
-        shown("Please choose a later time");
+        waitForMessage("Please choose a later time");
         assertEquals("Select Time", time.getSelectedItem());
         // a date before today that reaches the server is refused with its message
         setText(R.id.date, "01-06-2020");
         select(time, "07:30 PM");
         activity.headerAction.performClick();
-        shown("Please choose the number of people");
+        waitForMessage("Please choose the number of people");
         select((Spinner) view(R.id.noOfPeople), "2");
         activity.headerAction.performClick();
-        shown("Please choose a date from today.");
+        waitForMessage("Please choose a date from today.");
         assertTrue(server.state().bookings.isEmpty());
         assertEquals(1, Collections.frequency(server.requestLog, "POST table-booking"));
     }
@@ -337,18 +337,18 @@ public class StoreScreensTest extends AppTestCase {
         assertEquals("Write a Review", title());
         setText(R.id.name, "");
         view(R.id.addReview).performClick();
-        shown("Please enter your name");
+        waitForMessage("Please enter your name");
         setText(R.id.name, "Jane");
         view(R.id.addReview).performClick();
-        shown("Please enter your comments");
+        waitForMessage("Please enter your comments");
         setText(R.id.comments, "Good.");
         rate(R.id.valueRating, 4);
         rate(R.id.serviceRating, 4);
         view(R.id.addReview).performClick();
-        shown("Please rate all three categories");
+        waitForMessage("Please rate all three categories");
         rate(R.id.qualityRating, 4);
         view(R.id.addReview).performClick();
-        shown("Please choose a review category");
+        waitForMessage("Please choose a review category");
         assertFalse(server.requestLog.contains("POST reviews"));
     }
 
@@ -359,15 +359,6 @@ public class StoreScreensTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
-    /**
-     * Waits for the message, then lets it time out: a Snackbar queued behind a shown one is held only weakly by the
-     * support library's SnackbarManager and may be garbage-collected before its turn, so it would never show.
-     */
-    private void shown(String message) {
-        waitForTexts(message);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitUntil("'" + message + "' to go", () -> find(message) == null);
-    }
 
     private void openMore() {
         launch("Pizzas");
@@ -453,9 +444,5 @@ public class StoreScreensTest extends AppTestCase {
             if (spinner.getItemAtPosition(i).toString().equals(item))
                 spinner.setSelection(i);
         idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
