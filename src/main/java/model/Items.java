@@ -2,16 +2,10 @@ package model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Items {
+public class Items extends MenuEntry {
 
     @SerializedName("id")
     private String id;
-
-    @SerializedName("name")
-    private String name;
-
-    @SerializedName("second_language_name")
-    private String second_language_name;
 
     @SerializedName("description")
     private String description;
@@ -31,35 +25,8 @@ public class Items {
     @SerializedName("coupon_allowed")
     private String coupon_allowed;
 
-    @SerializedName("delivery")
-    private String delivery;
-
-    @SerializedName("collection")
-    private String collection;
-
     @SerializedName("show_online")
     private String show_online;
-
-    @SerializedName("sunday")
-    private String sunday;
-
-    @SerializedName("monday")
-    private String monday;
-
-    @SerializedName("tuesday")
-    private String tuesday;
-
-    @SerializedName("wednesday")
-    private String wednesday;
-
-    @SerializedName("thursday")
-    private String thursday;
-
-    @SerializedName("friday")
-    private String friday;
-
-    @SerializedName("saturday")
-    private String saturday;
 
     private String catgory_delivery;
 
@@ -75,14 +42,6 @@ public class Items {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getSecond_language_name() {
-        return second_language_name == null ? "" : second_language_name;
     }
 
     public String getDescription() {
@@ -109,52 +68,8 @@ public class Items {
         return coupon_allowed;
     }
 
-    public String getDelivery() {
-        return delivery;
-    }
-
-    public void setDelivery(String delivery) {
-        this.delivery = delivery;
-    }
-
-    public String getCollection() {
-        return collection;
-    }
-
-    public void setCollection(String collection) {
-        this.collection = collection;
-    }
-
     public String getShow_online() {
         return show_online;
-    }
-
-    public String getSunday() {
-        return sunday;
-    }
-
-    public String getMonday() {
-        return monday;
-    }
-
-    public String getTuesday() {
-        return tuesday;
-    }
-
-    public String getWednesday() {
-        return wednesday;
-    }
-
-    public String getThursday() {
-        return thursday;
-    }
-
-    public String getFriday() {
-        return friday;
-    }
-
-    public String getSaturday() {
-        return saturday;
     }
 
     public String getCatgory_delivery() {

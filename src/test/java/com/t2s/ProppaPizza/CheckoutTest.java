@@ -215,6 +215,7 @@ public class CheckoutTest extends AppTestCase {
         jane.phone = "07700900123";
         jane.first_name = jane.last_name = "";
         reopenDetails();
+        waitForTexts("07700900123");
         tap("Confirm");
         tap("Okay", "Please add your name.");
 
