@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -259,6 +260,15 @@ public class StoreScreensTest extends AppTestCase {
         clickLink(content, "Live Chat");
         assertEquals(ZopimCustomChatActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheLoginTileSaysSoInsteadOfOpeningTheLogin() {
+        openMore();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap("Login");
+        waitForTexts("No internet connection. Please check your network and try again.");
+        assertFalse(BaseActivity.fragment instanceof LoginFragment);
     }
 
     @Test
