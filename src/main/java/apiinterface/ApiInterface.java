@@ -1,5 +1,7 @@
 package apiinterface;
 
+import com.t2s.ProppaPizza.model.ReviewResponse;
+
 import model.AddressListResponse;
 import model.Addressresponse;
 import model.BulkBasketInput;
@@ -291,4 +293,22 @@ public interface ApiInterface {
 
     @POST("gdpr/export")
     Call<Responseoutcome> exportOrDelete(@Body RequestBody body);
+
+    // The store's own calls (com.t2s.ProppaPizza.api.APIClient)
+    @FormUrlEncoded
+    @POST("table-booking")
+    Call<Responseoutcome> reserveTable(@Field("first_name") String firstName, @Field("last_name") String lastName,
+                                       @Field("date") String date, @Field("time") String time, @Field("people") String people,
+                                       @Field("email") String email, @Field("phone") String phone,
+                                       @Field("additional_info") String additionalInfo);
+
+    @GET("reviews")
+    Call<ReviewResponse> getReviews(@Query("page") String page);
+
+    @FormUrlEncoded
+    @POST("reviews")
+    Call<Responseoutcome> addReview(@Field("name") String name, @Field("category_id") String categoryId,
+                                    @Field("comments") String comments, @Field("value") String value,
+                                    @Field("service") String service, @Field("quality") String quality,
+                                    @Field("device") String device);
 }
