@@ -206,8 +206,9 @@ public class SubCategoryFragment extends BaseFragment implements Customsubcat.cu
                 }
             } else {
                 if (mSelectedLocalCartItem.get(selItemID + (String) itemListToBeRemoved.get(0)) != null) {
-                    addOnId = mSelectedLocalCartItem.get(selItemID + (String) itemListToBeRemoved.get(0)).getId() + "";
-                    mSelectedLocalCartItem = dbOperation.update_items(Integer.parseInt(addOnId), quantity, tag.price, 0);
+                    LocalCartItem line = mSelectedLocalCartItem.get(selItemID + (String) itemListToBeRemoved.get(0));
+                    addOnId = line.getId() + "";
+                    mSelectedLocalCartItem = dbOperation.update_items(Integer.parseInt(addOnId), quantity, line.getItemPrice() / line.getQuantity(), 0);
                 }
             }
             isItem_Added = false;

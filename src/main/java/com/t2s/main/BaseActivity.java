@@ -115,8 +115,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         startService(new Intent(this, ApplicationStatusService.class));
         Utility.startChatListner();
-        if (!Utility.isDeviceRegisterForFCM())
-            Utility.sendRegistrationToServer(GlobalPreferences.getString("deviceid"));
         Apiclient.getInstance().getProductPolicyData(this, null);
         Apiclient.getInstance().getStoreData(this);
     }
@@ -159,6 +157,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     // Store data (Apiclient.getStoreData): the menu is the first screen once the store is known.
     public void onRequestSuccess(Object actualResponse) {
         setTheme();
+        if (!Utility.isDeviceRegisterForFCM())
+            Utility.sendRegistrationToServer(GlobalPreferences.getString("deviceid"));
         if (fragment == null)
             addFragmentAsRoot(MenuListFragment.newInstance());
     }

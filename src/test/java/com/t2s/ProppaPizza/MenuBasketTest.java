@@ -137,6 +137,22 @@ public class MenuBasketTest extends AppTestCase {
     }
 
     @Test
+    public void removingOneOfAnItemWithAddOnsKeepsItsAddOnsInTheTotal() {
+        addFirst("Hawaiian");
+        activity.onBackPressed();
+        idle();
+        pick("Sides");
+        for (int i = 0; i < 2; i++) {
+            tapOnRow("Garlic Bread", R.id.itemAdd);
+            pick("BBQ sauce");
+            tap("Complete");
+        }
+        waitForTexts("3 Items | £17.00");
+        tapOnRow("Garlic Bread", R.id.itemRemove);
+        waitForTexts("2 Items | £13.00");
+    }
+
+    @Test
     public void openingTheBasketSyncsTheLocalCartAndShowsTheServersLinesAndTotals() {
         openBasketWithMargheritaAndHawaiian();
         waitForTexts("Margherita", "Deep pan", "£1.00", "Extra cheese", "£0.80", "Less Mushrooms", "Hawaiian", "£9.00",

@@ -105,6 +105,7 @@ public class NotificationsChatTest extends AppTestCase {
         assertEquals("ANDROID", device.platform);
         assertEquals("Robolectric", device.device_name);
         assertEquals("CUSTOMER", device.app_name);
+        assertEquals("proppapizza", device.host);
         assertTrue(server.requestLog.contains("POST device"));
     }
 

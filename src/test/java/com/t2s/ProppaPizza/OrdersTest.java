@@ -27,6 +27,7 @@ import utilities.GlobalPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,21 @@ public class OrdersTest extends AppTestCase {
         waitForTexts("£17.10", "£15.27");
         assertTrue(server.requestLog.contains("POST user/login"));
         assertEquals("Order History", ((TextView) activity.headerText).getText().toString());
+    }
+
+    @Test
+    public void aUserWithNoOrdersWhoLogsInFromTheHistoryIsToldSo() {
+        synchronized (server.state()) {
+            server.state().orders.clear();
+        }
+        launch("Pizzas");
+        activity.findViewById(R.id.tab_orders).performClick();
+        tap("Please login to see your order history");
+        ((EditText) activity.findViewById(R.id.edit_email)).setText("jane@example.com");
+        ((EditText) activity.findViewById(R.id.edit_password)).setText("secret1");
+        activity.findViewById(R.id.login_btn_lay).performClick();
+        waitForTexts("You have not placed any orders yet");
+        assertNull(find("Please login to see your order history"));
     }
 
     @Test
