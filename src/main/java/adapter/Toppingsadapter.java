@@ -18,7 +18,6 @@ import model.Addon_data;
 import utilities.Utility;
 
 public class Toppingsadapter extends BaseAdapter {
-    private Context context;
     private ArrayList<Addon_data> addonList;
     private LinkedHashMap<String, Addon_data> selectedItems;
     private String currency;
@@ -26,7 +25,6 @@ public class Toppingsadapter extends BaseAdapter {
 
     public Toppingsadapter(Context context, ArrayList<Addon_data> addonList, LinkedHashMap<String, Addon_data> selectedItems,
                            String currency) {
-        this.context = context;
         this.addonList = addonList;
         this.selectedItems = selectedItems;
         this.currency = (currency == null) ? "" : currency;

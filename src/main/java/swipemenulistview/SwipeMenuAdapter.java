@@ -54,7 +54,7 @@ public class SwipeMenuAdapter implements WrapperListAdapter {
             content = adapter.getView(position, oldContent, parent);
         }
         if (layout == null) {
-            SwipeMenu menu = new SwipeMenu(context);
+            SwipeMenu menu = new SwipeMenu();
             if (listView != null && listView.getMenuCreator() != null) {
                 listView.getMenuCreator().create(menu);
             }

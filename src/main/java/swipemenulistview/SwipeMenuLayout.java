@@ -82,11 +82,6 @@ public class SwipeMenuLayout extends ViewGroup {
         return menu;
     }
 
-    /** The view of the menu item at this index (a TextView with the item's title). */
-    public View getMenuItemView(int index) {
-        return menuView.getChildAt(index);
-    }
-
     public int getPosition() {
         return position;
     }
@@ -111,10 +106,6 @@ public class SwipeMenuLayout extends ViewGroup {
 
     int getOffset() {
         return offset;
-    }
-
-    boolean isOpen() {
-        return hasMenu() && offset == menuWidth;
     }
 
     // x in this row's coordinates

@@ -75,24 +75,6 @@ public class SwipeMenuListView extends ListView {
         super.setAdapter(wrapper);
     }
 
-    /** Opens the menu of the row at this adapter position (scrolling to it if it is off screen). */
-    public void smoothOpenMenu(int position) {
-        if (openPosition != -1 && openPosition != position) {
-            smoothCloseMenu();
-        }
-        SwipeMenuLayout row = rowAtPosition(position);
-        if (row != null) {
-            if (!row.hasMenu()) {
-                return;
-            }
-            openPosition = position;
-            row.smoothOpen();
-        } else {
-            openPosition = position;
-            setSelection(position + getHeaderViewsCount());
-        }
-    }
-
     public void smoothCloseMenu() {
         SwipeMenuLayout row = openPosition != -1 ? rowAtPosition(openPosition) : null;
         openPosition = -1;

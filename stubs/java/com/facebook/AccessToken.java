@@ -3,8 +3,6 @@ package com.facebook;
 
 public class AccessToken {
 
-    private static AccessToken currentAccessToken;
-
     private final String token;
 
     public AccessToken(String token) {
@@ -13,13 +11,5 @@ public class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
-    }
-
-    public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
-        currentAccessToken = accessToken;
     }
 }

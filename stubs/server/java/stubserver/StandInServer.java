@@ -188,19 +188,6 @@ public class StandInServer {
         }
     }
 
-    /** Makes a provider token (as the Google / Facebook stand-ins hand out) known to the social login. */
-    public void addSocialAccount(String provider, String token, String email, String firstName, String lastName) {
-        synchronized (state) {
-            SocialAccount a = new SocialAccount();
-            a.provider = provider;
-            a.token = token;
-            a.email = email;
-            a.first_name = firstName;
-            a.last_name = lastName;
-            state.socialAccounts.add(a);
-        }
-    }
-
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {
@@ -351,7 +338,6 @@ public class StandInServer {
         routes.put("PUT user/addresses/primary", r -> makePrimary(address(r)));
         // GDPR
         routes.put("GET gdpr/policies", this::policies);
-        routes.put("GET gdpr/product-version", this::productVersion);
         routes.put("GET gdpr/consent", this::consentLookup);
         routes.put("POST gdpr/consent", this::consent);
         routes.put("POST gdpr/consent/bulk", this::consentBulk);
@@ -1161,14 +1147,6 @@ public class StandInServer {
 
     private JsonObject policies(Req r) {
         return data(intParam(r, "product_id", 0) == state.productId ? state.policies : new JsonArray());
-    }
-
-    private JsonObject productVersion(Req r) {
-        JsonObject o = new JsonObject();
-        o.addProperty("product_id", intParam(r, "product_id", 0));
-        o.addProperty("version_id", intParam(r, "version_id", 0));
-        o.addProperty("force_update", false);
-        return data(o);
     }
 
     /** The latest consent of a customer for a policy (the terms, policy 1, hold for every store). */

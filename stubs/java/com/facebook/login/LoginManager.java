@@ -13,15 +13,12 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 
 public class LoginManager {
 
     public static final int LOGIN_REQUEST_CODE = 64206;
     private static final String EXTRA_TOKEN = "com.facebook.login.TOKEN";
-    private static final String EXTRA_PERMISSIONS = "com.facebook.login.PERMISSIONS";
     private static final String EXTRA_ERROR = "com.facebook.login.ERROR";
 
     private static LoginManager instance;
@@ -59,7 +56,6 @@ public class LoginManager {
         if (token != null) {
             resultCode = Activity.RESULT_OK;
             data.putExtra(EXTRA_TOKEN, token);
-            data.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
         } else {
             resultCode = Activity.RESULT_CANCELED;
             data.putExtra(EXTRA_ERROR, "No Facebook account on this device");
@@ -74,18 +70,14 @@ public class LoginManager {
         });
     }
 
+    // No Facebook session is kept here: a login's token goes only to the callback.
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     private boolean onActivityResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
         String token = data != null ? data.getStringExtra(EXTRA_TOKEN) : null;
         if (resultCode == Activity.RESULT_OK && token != null) {
-            AccessToken accessToken = new AccessToken(token);
-            AccessToken.setCurrentAccessToken(accessToken);
-            ArrayList<String> permissions = data.getStringArrayListExtra(EXTRA_PERMISSIONS);
-            callback.onSuccess(new LoginResult(accessToken,
-                    new LinkedHashSet<>(permissions != null ? permissions : new ArrayList<String>())));
+            callback.onSuccess(new LoginResult(new AccessToken(token)));
         } else if (data != null && data.getStringExtra(EXTRA_ERROR) != null) {
             callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
         } else {

@@ -1,6 +1,7 @@
 package com.t2s.main;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -332,13 +333,21 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showOrderTypeDialog(final OrderTypeInterface orderTypeInterface) {
         new AlertDialog.Builder(this).setTitle(R.string.choose_order_type)
-                .setPositiveButton(R.string.delivery, (dialog, which) -> {
-                    if (GlobalPreferences.getString(AppConstants.USER_POSTCODE).isEmpty())
-                        showPostCodeAskDialog(orderTypeInterface);
-                    else
-                        selectOrderType(AppConstants.DELIVERY, orderTypeInterface);
+                .setPositiveButton(R.string.delivery, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (GlobalPreferences.getString(AppConstants.USER_POSTCODE).isEmpty())
+                            showPostCodeAskDialog(orderTypeInterface);
+                        else
+                            selectOrderType(AppConstants.DELIVERY, orderTypeInterface);
+                    }
                 })
-                .setNegativeButton(R.string.collection, (dialog, which) -> selectOrderType(AppConstants.COLLECTION, orderTypeInterface))
+                .setNegativeButton(R.string.collection, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        selectOrderType(AppConstants.COLLECTION, orderTypeInterface);
+                    }
+                })
                 .show();
     }
 
@@ -347,15 +356,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         postcode.setText(GlobalPreferences.getString(AppConstants.USER_POSTCODE));
         final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.enter_valid_postcode).setView(postcode)
                 .setPositiveButton(R.string.okay, null).setNegativeButton(R.string.cancel, null).show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String[] validation = Utility.postCodeValidation(postcode.getText().toString());
-            if (!"1".equals(validation[1])) {
-                postcode.setError(validation[0]);
-                return;
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String[] validation = Utility.postCodeValidation(postcode.getText().toString());
+                if (!"1".equals(validation[1])) {
+                    postcode.setError(validation[0]);
+                    return;
+                }
+                GlobalPreferences.putString(AppConstants.USER_POSTCODE, validation[0]);
+                dialog.dismiss();
+                selectOrderType(AppConstants.DELIVERY, orderTypeInterface);
             }
-            GlobalPreferences.putString(AppConstants.USER_POSTCODE, validation[0]);
-            dialog.dismiss();
-            selectOrderType(AppConstants.DELIVERY, orderTypeInterface);
         });
     }
 

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -105,6 +107,22 @@ public abstract class AppTestCase {
         while (!(row.getParent() instanceof AdapterView))
             row = (View) row.getParent();
         return row;
+    }
+
+    /** Swipes the row of a swipe-menu list (basket, notifications) left and taps the Delete it shows. */
+    protected void swipeAndDelete(String line) {
+        View row = row(line), list = (View) row.getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() * 0.9f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - 360, y, 0));
+        idle();
+        ArrayList<View> delete = new ArrayList<>();
+        row.findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        idle();
     }
 
     protected void pick(String text) {

@@ -1,8 +1,6 @@
 package com.t2s.ProppaPizza;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import database.DatabaseOperation;
@@ -372,22 +369,6 @@ public class MenuBasketTest extends AppTestCase {
 
     private String rowText(String item, int id) {
         return ((TextView) row(item).findViewById(id)).getText().toString();
-    }
-
-    /** Swipes the basket line left and taps the Delete it shows. */
-    private void swipeAndDelete(String line) {
-        View row = row(line), list = (View) row.getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() * 0.9f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 6; i++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - 360, y, 0));
-        idle();
-        ArrayList<View> delete = new ArrayList<>();
-        row.findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_TEXT);
-        delete.get(0).performClick();
-        idle();
     }
 
     private void search(String text) {

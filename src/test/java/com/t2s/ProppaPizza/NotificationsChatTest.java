@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.State;
-import swipemenulistview.SwipeMenuLayout;
 import swipemenulistview.SwipeMenuListView;
 
 import static org.junit.Assert.assertEquals;
@@ -84,13 +83,9 @@ public class NotificationsChatTest extends AppTestCase {
     @Test
     public void swipeDeletesANotification() {
         prefs().edit().putString("deviceid", "device-token-1").commit();
-        SwipeMenuListView list = openInbox();
-        waitForTexts("Your reward");
-        list.smoothOpenMenu(0);
-        SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(0);
-        assertEquals("Delete", ((TextView) row.getMenuItemView(0)).getText().toString());
-        row.getMenuItemView(0).performClick();
-        waitForTexts("Notification deleted successfully.");
+        openInbox();
+        swipeAndDelete("Your reward");
+        waitForMessage("Notification deleted successfully.");
         assertNull(find("Your reward"));
         assertEquals(21, server.state().notifications.size());
         assertTrue(server.state().notifications.stream().noneMatch(n -> n.title.equals("Your reward")));
@@ -113,7 +108,7 @@ public class NotificationsChatTest extends AppTestCase {
     public void invalidTokenRegistersAgainAndFailedDeleteReloads() {
         prefs().edit().putString("deviceid", "device-new-7").putBoolean("IS_DEVICE_REGISTERED_FOR_NOTIFICATION", true).commit();
         State.Notification hello = server.addNotification("device-new-7", "Hello", "Welcome back.");
-        SwipeMenuListView list = openInbox();
+        openInbox();
         waitForTexts("Hello");
         assertTrue(server.state().devices.containsKey("device-new-7"));
         List<String> log = new ArrayList<>(server.requestLog);
@@ -123,8 +118,7 @@ public class NotificationsChatTest extends AppTestCase {
         synchronized (server.state()) {
             server.state().notifications.remove(hello);
         }
-        list.smoothOpenMenu(0);
-        ((SwipeMenuLayout) list.getChildAt(0)).getMenuItemView(0).performClick();
+        swipeAndDelete("Hello");
         waitForTexts("This notification cannot be found.", "No notifications");
         assertEquals("GET notifications", server.requestLog.get(server.requestLog.size() - 1));
     }
@@ -172,7 +166,7 @@ public class NotificationsChatTest extends AppTestCase {
         waitForTexts("Proppa Pizza Leek");
         prefs().edit().putString("customer_id", "999").commit();
         checkBoxOf("Proppa Pizza").performClick();
-        waitForTexts("Something went wrong. Please try again.");
+        waitForMessage("Something went wrong. Please try again.");
         waitUntil("the list reloaded", () -> server.requestLog.lastIndexOf("GET gdpr/subscriptions") > server.requestLog.indexOf("POST gdpr/consent"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(checkBoxOf("Proppa Pizza").isChecked());

@@ -1,15 +1,8 @@
-// Stand-in for the Zopim chat SDK's floating chat widget (not served here): only its on/off switch.
+// Stand-in for the Zopim chat SDK's floating chat widget (not served here): no widget floats here, so disabling it leaves nothing to do.
 package com.zopim.android.sdk.widget;
 
 public class ChatWidgetService {
 
-    private static boolean enabled = true;
-
-    public static synchronized void disable() {
-        enabled = false;
-    }
-
-    public static synchronized boolean isEnabled() {
-        return enabled;
+    public static void disable() {
     }
 }

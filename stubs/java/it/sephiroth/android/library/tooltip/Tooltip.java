@@ -1,4 +1,4 @@
-// Stand-in for the android-target-tooltip library (not served here): shows the text in a popup at the anchor and closes it after the given time.
+// Stand-in for the android-target-tooltip library (not served here): shows the text in a popup above the anchor and closes it after the given time.
 package it.sephiroth.android.library.tooltip;
 
 import android.app.Activity;
@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ import android.widget.TextView;
 public final class Tooltip {
 
     public enum Gravity {
-        LEFT, RIGHT, TOP, BOTTOM, CENTER
+        TOP
     }
 
     private Tooltip() {
@@ -48,22 +47,15 @@ public final class Tooltip {
 
     public static final class Builder {
 
-        final int id;
         int styleId;
         View anchorView;
         Point anchorPoint;
-        Gravity gravity = Gravity.BOTTOM;
         ClosePolicy closePolicy = new ClosePolicy();
         long showDuration;
-        long activateDelay;
-        long showDelay;
         CharSequence text;
         int maxWidth;
-        boolean arrow = true;
-        boolean overlay = true;
 
         public Builder(int id) {
-            this.id = id;
         }
 
         public Builder withStyleId(int styleId) {
@@ -74,14 +66,12 @@ public final class Tooltip {
         public Builder anchor(View view, Gravity gravity) {
             this.anchorView = view;
             this.anchorPoint = null;
-            this.gravity = gravity;
             return this;
         }
 
         public Builder anchor(Point point, Gravity gravity) {
             this.anchorPoint = new Point(point);
             this.anchorView = null;
-            this.gravity = gravity;
             return this;
         }
 
@@ -92,12 +82,10 @@ public final class Tooltip {
         }
 
         public Builder activateDelay(long milliseconds) {
-            this.activateDelay = milliseconds;
             return this;
         }
 
         public Builder showDelay(long milliseconds) {
-            this.showDelay = milliseconds;
             return this;
         }
 
@@ -112,12 +100,10 @@ public final class Tooltip {
         }
 
         public Builder withArrow(boolean arrow) {
-            this.arrow = arrow;
             return this;
         }
 
         public Builder withOverlay(boolean overlay) {
-            this.overlay = overlay;
             return this;
         }
 
@@ -132,7 +118,6 @@ public final class Tooltip {
         private final Builder builder;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private PopupWindow popup;
-        private long shownAt;
 
         private final Runnable showRunnable = new Runnable() {
             @Override
@@ -154,7 +139,7 @@ public final class Tooltip {
         }
 
         public void show() {
-            handler.postDelayed(showRunnable, builder.showDelay);
+            handler.post(showRunnable);
         }
 
         public void hide() {
@@ -185,7 +170,7 @@ public final class Tooltip {
             textView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN && isActive() && builder.closePolicy.insideClose) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && builder.closePolicy.insideClose) {
                         hide();
                     }
                     return builder.closePolicy.insideConsume;
@@ -198,7 +183,7 @@ public final class Tooltip {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                        if (isActive() && builder.closePolicy.outsideClose) {
+                        if (builder.closePolicy.outsideClose) {
                             hide();
                         }
                         return builder.closePolicy.outsideConsume;
@@ -211,53 +196,24 @@ public final class Tooltip {
             int h = textView.getMeasuredHeight();
             int[] at = new int[2];
             int aw = 0;
-            int ah = 0;
             if (builder.anchorView != null) {
                 builder.anchorView.getLocationInWindow(at);
                 aw = builder.anchorView.getWidth();
-                ah = builder.anchorView.getHeight();
             } else {
                 at[0] = builder.anchorPoint.x;
                 at[1] = builder.anchorPoint.y;
             }
-            int x;
-            int y;
-            switch (builder.gravity) {
-                case TOP:
-                    x = at[0] + aw / 2 - w / 2;
-                    y = at[1] - h;
-                    break;
-                case LEFT:
-                    x = at[0] - w;
-                    y = at[1] + ah / 2 - h / 2;
-                    break;
-                case RIGHT:
-                    x = at[0] + aw;
-                    y = at[1] + ah / 2 - h / 2;
-                    break;
-                case CENTER:
-                    x = at[0] + aw / 2 - w / 2;
-                    y = at[1] + ah / 2 - h / 2;
-                    break;
-                default:
-                    x = at[0] + aw / 2 - w / 2;
-                    y = at[1] + ah;
-                    break;
-            }
+            int x = at[0] + aw / 2 - w / 2;
+            int y = at[1] - h;
             try {
                 popup.showAtLocation(parent, android.view.Gravity.NO_GRAVITY, Math.max(0, x), Math.max(0, y));
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 return;
             }
-            shownAt = SystemClock.uptimeMillis();
             if (builder.showDuration > 0) {
                 handler.postDelayed(hideRunnable, builder.showDuration);
             }
-        }
-
-        private boolean isActive() {
-            return SystemClock.uptimeMillis() - shownAt >= builder.activateDelay;
         }
     }
 }

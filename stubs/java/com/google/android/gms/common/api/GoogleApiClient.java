@@ -6,35 +6,20 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleApiClient {
 
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final Context context;
-    private final Map<Api<?>, Object> apis;
     private FragmentActivity autoManageActivity;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
-        this.context = builder.context;
-        this.apis = builder.apis;
         this.autoManageActivity = builder.autoManageActivity;
         if (autoManageActivity != null) {
             connect();
         }
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public boolean hasApi(Api<?> api) {
-        return apis.containsKey(api);
     }
 
     public void connect() {
@@ -57,12 +42,9 @@ public class GoogleApiClient {
 
     public static final class Builder {
 
-        private final Context context;
-        private final Map<Api<?>, Object> apis = new HashMap<>();
         private FragmentActivity autoManageActivity;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
@@ -71,7 +53,6 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 

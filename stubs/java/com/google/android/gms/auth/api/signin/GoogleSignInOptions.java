@@ -3,36 +3,27 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, true, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(true, false);
 
-    private final String serverClientId;
     private final boolean requestId;
     private final boolean requestEmail;
 
-    private GoogleSignInOptions(String serverClientId, boolean requestId, boolean requestEmail) {
-        this.serverClientId = serverClientId;
+    private GoogleSignInOptions(boolean requestId, boolean requestEmail) {
         this.requestId = requestId;
         this.requestEmail = requestEmail;
     }
 
-    public String getServerClientId() {
-        return serverClientId;
-    }
-
     public static final class Builder {
 
-        private String serverClientId;
         private boolean requestId;
         private boolean requestEmail;
 
         public Builder(GoogleSignInOptions options) {
-            this.serverClientId = options.serverClientId;
             this.requestId = options.requestId;
             this.requestEmail = options.requestEmail;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
@@ -47,7 +38,7 @@ public class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, requestId, requestEmail);
+            return new GoogleSignInOptions(requestId, requestEmail);
         }
     }
 }
