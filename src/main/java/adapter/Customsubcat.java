@@ -127,6 +127,7 @@ public class Customsubcat extends BaseExpandableListAdapter {
                 + menu_ar.get(groupPosition).getSecond_language_description();
         sectionDesc = Utility.replaceSpecialChar(sectionDesc.trim());
         if (!sectionDesc.isEmpty()) {
+            holder.heading_desc.setVisibility(View.VISIBLE);
             holder.heading_desc.setText(Html.fromHtml(sectionDesc));
         } else
             holder.heading_desc.setVisibility(View.GONE);

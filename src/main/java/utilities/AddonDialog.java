@@ -197,7 +197,7 @@ public class AddonDialog {
                             if (event.getAction() == KeyEvent.ACTION_DOWN)
                                 goBackPreviousAddOn();
                         }
-                        return true;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
                 mAddonDialog.show();
@@ -530,6 +530,8 @@ public class AddonDialog {
             if (firstAddonGroup.equalsIgnoreCase(optiongroupid)) {
                 dismissDialog();
             } else {
+                for (Addon_data addon : menuOptionsHashMap.get(optiongroupid))
+                    mSelectedItemHashMap.remove(addon.getId());
                 addOnCount = addOnCount - 1;
                 getAddOnListOptionItem(mAddonBackHashMap.get("/" + addOnCount), MenuNavigationOption.BACK);
                 mAddonBackHashMap.remove("/" + (addOnCount + 1));

@@ -52,9 +52,9 @@ public class MenuDecompression extends BaseFragment {
     public MenuDecompression(CoordinatorLayout CoordinatorLayout, MenuCallback callback) {
         mCallback = callback;
         mCoordinatorLayout = CoordinatorLayout;
-        isMenuApiComplete = true;
-        isMenuOptionsApiComplete = true;
-        isMenuOptionGroupApiComplete = true;
+        isMenuApiComplete = false;
+        isMenuOptionsApiComplete = false;
+        isMenuOptionGroupApiComplete = false;
         gson = new Gson();
         dabaseOperation = DatabaseOperation.getInstance();
         menu_OptionGroup = new HashMap<>();
@@ -93,6 +93,7 @@ public class MenuDecompression extends BaseFragment {
                             isMenuApiComplete = false;
                             Apiclient.getInstance().getMenu(tk_host, mCoordinatorLayout, MenuDecompression.this, APIRequestEndPoint.GET_MENU);
                         } else {
+                            isMenuApiComplete = true;
                             showSnackBar(mCoordinatorLayout, appInstance.getString(R.string.internet_not_avail));
                         }
                     } else {
@@ -109,6 +110,7 @@ public class MenuDecompression extends BaseFragment {
                             isMenuOptionGroupApiComplete = false;
                             Apiclient.getInstance().getMenuOptionGroup(tk_host, mCoordinatorLayout, MenuDecompression.this, APIRequestEndPoint.GET_MENU_GROUP);
                         } else {
+                            isMenuOptionGroupApiComplete = true;
                             showSnackBar(mCoordinatorLayout, appInstance.getString(R.string.internet_not_avail));
                         }
                     } else {
@@ -125,6 +127,7 @@ public class MenuDecompression extends BaseFragment {
                             isMenuOptionsApiComplete = false;
                             Apiclient.getInstance().getMenuOption(tk_host, mCoordinatorLayout, MenuDecompression.this, APIRequestEndPoint.GET_MENU_OPTION);
                         } else {
+                            isMenuOptionsApiComplete = true;
                             showSnackBar(mCoordinatorLayout, appInstance.getString(R.string.internet_not_avail));
                         }
                     } else {
@@ -142,6 +145,7 @@ private void deCompressMenu(String menuData)  {
             menuStr = decompressToString(decoded);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Type listType = new TypeToken<ArrayList<Categorymenu>>() {
         }.getType();
@@ -170,6 +174,7 @@ private synchronized void deCompressoptions(String optionDetails, String type)  
         menuStr = decompressToString(decoded);
     } catch (Exception e) {
         e.printStackTrace();
+        return;
     }
     if (type.equalsIgnoreCase("optiongroups")) {
         Type listType = new TypeToken<ArrayList<Item_addon_cat>>() {
@@ -318,7 +323,7 @@ private synchronized void deCompressoptions(String optionDetails, String type)  
                                     String subcat_collection = subcat.get(i).getCollection();
                                     String subcat_delivery = subcat.get(i).getDelivery();
                                     ArrayList<Items> items = subcat.get(i).getItems();
-                                    for (int k = 0; k < items.size(); k++) {
+                                    for (int k = 0; items != null && k < items.size(); k++) {
                                         Items item = items.get(k);
                                         item.setCategory_collection(cat_collection);
                                         item.setCatgory_delivery(cat_delivery);
@@ -391,8 +396,11 @@ private synchronized void deCompressoptions(String optionDetails, String type)  
         byte[] buf = new byte[1024];
         while (!decompresser.finished()) {
             int count = decompresser.inflate(buf);
+            if (count == 0 && decompresser.needsInput())
+                throw new DataFormatException("incomplete compressed data");
             bos.write(buf, 0, count);
         }
+        decompresser.end();
         try {
             bos.close();
         } catch (IOException e) {

@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.t2s.main.BaseActivity;
 import com.t2s.main.R;
 
@@ -90,6 +92,19 @@ public class CheckoutTest extends AppTestCase {
         assertEquals("delivery", prefs().getString("ordertype", ""));
         waitForTexts("14 Piccadilly", "ST1 5AB");
         assertTrue(BaseActivity.fragment instanceof InformationFragment);
+    }
+
+    @Test
+    public void aSubCategoryWithoutItemsStillLetsSwitchingFindTheItemsNotOffered() {
+        JsonArray drinks = server.state().menu.get(2).getAsJsonObject().getAsJsonArray("subcat");
+        JsonObject comingSoon = drinks.get(0).getAsJsonObject().deepCopy();
+        comingSoon.remove("items");
+        comingSoon.addProperty("name", "Coming soon");
+        drinks.add(comingSoon);
+        openCollectionBasket("Hawaiian");
+        tap("Delivery");
+        tap("Okay", "1 items in your basket are not available for delivery and will be removed. Continue?");
+        waitUntil("the server cart synced", () -> cart().lines.size() == 1);
     }
 
     @Test

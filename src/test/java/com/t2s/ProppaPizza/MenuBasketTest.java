@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.t2s.main.R;
 
 import org.junit.Test;
@@ -72,6 +73,18 @@ public class MenuBasketTest extends AppTestCase {
     }
 
     @Test
+    public void aSectionShownInARecycledHeadingKeepsItsDescription() {
+        JsonArray sides = server.state().menu.get(1).getAsJsonObject().getAsJsonArray("subcat");
+        sides.add(server.state().menu.get(2).getAsJsonObject().getAsJsonArray("subcat").get(0).deepCopy());
+        launch("Pizzas");
+        pick("Sides");
+        waitForTexts("Garlic Bread", "Soft Drinks", "330ml cans");
+        search("cola");
+        waitUntil("only Cola", () -> find("Garlic Bread") == null && find("Cola") != null);
+        waitForTexts("Soft Drinks", "330ml cans");
+    }
+
+    @Test
     public void orderTypeDialogAsksThePostcodeForDeliveryAndCollectionReloadsTheMenu() {
         launch("Pizzas");
         tap("Basket");
@@ -131,6 +144,23 @@ public class MenuBasketTest extends AppTestCase {
         assertEquals("1", rowText("Hawaiian", R.id.itemCount));
         waitForTexts("2 Items | £19.90");
         assertEquals(0, server.state().carts.values().iterator().next().lines.size());
+    }
+
+    @Test
+    public void goingBackFromAnAddOnStepDropsTheChoicesMadeThere() {
+        server.state().option("12").addProperty("next_move", "2");
+        server.state().option("13").addProperty("next_move", "3");
+        addFirst("Margherita");
+        pick("Deep pan");
+        tap("Next");
+        pick("Extra cheese");
+        ShadowDialog.getLatestDialog().findViewById(R.id.back_lay).performClick();
+        idle();
+        pick("Stuffed crust");
+        tap("Next");
+        pick("Garlic mayo");
+        tap("Complete");
+        waitForTexts("1 Items | £11.00");
     }
 
     @Test
