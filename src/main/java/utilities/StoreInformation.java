@@ -65,8 +65,10 @@ public class StoreInformation {
 				editor.putString("interval_table_booking", storeData.getInterval_table_booking());
 				editor.putString("show_delivery", storeData.getShow_delivery());
 				editor.putString("show_collection", storeData.getShow_collection());
-				editor.putString("store_status_delivery", storeData.getStore_status().getDelivery());
-				editor.putString("store_status_collection", storeData.getStore_status().getCollection());
+				if (storeData.getStore_status() != null) {
+					editor.putString("store_status_delivery", storeData.getStore_status().getDelivery());
+					editor.putString("store_status_collection", storeData.getStore_status().getCollection());
+				}
 				editor.putString("app_logo_image",storeData.getImages().getApp_logo_image_url());
 			} catch (Exception e) {
 				e.printStackTrace();

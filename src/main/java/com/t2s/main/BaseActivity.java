@@ -198,8 +198,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void addFragmentAsRoot(Fragment newFragment) {
         FragmentManager manager = getSupportFragmentManager();
-        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        manager.beginTransaction().replace(R.id.container, newFragment).commit();
+        if (manager.getBackStackEntryCount() > 0)
+            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.beginTransaction().replace(R.id.container, newFragment).commitAllowingStateLoss();
         manager.executePendingTransactions();
         showFragment(newFragment);
     }

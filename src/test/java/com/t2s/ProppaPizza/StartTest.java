@@ -2,14 +2,21 @@ package com.t2s.ProppaPizza;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 
+import com.t2s.ProppaPizza.ui.MainActvity;
+import com.t2s.main.BaseActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -36,5 +43,24 @@ public class StartTest extends AppTestCase {
         System.out.println("First screen (" + png.getAbsolutePath() + "):");
         for (String text : texts())
             System.out.println("  " + text);
+    }
+
+    @Test
+    public void storeDataArrivingWhileTheAppIsInTheBackgroundShowsTheMenuOnReturn() {
+        ActivityController<MainActvity> controller = Robolectric.buildActivity(MainActvity.class);
+        synchronized (server.state()) {     // the server answers once the app is in the background
+            activity = controller.setup().pause().saveInstanceState(new Bundle()).stop().get();
+        }
+        waitUntil("the store data", () -> BaseActivity.fragment != null);
+        controller.restart().resume();
+        waitForTexts("Pizzas", "Sides", "Drinks");
+    }
+
+    @Test
+    public void aStoreWithoutItsStatusKeepsTheRestOfItsData() {
+        server.state().store.remove("store_status");
+        server.state().store.getAsJsonObject("images").addProperty("app_logo_image_url", server.baseUrl() + "logo.png");
+        launch("Pizzas");
+        assertEquals(server.baseUrl() + "logo.png", prefs().getString("app_logo_image", ""));
     }
 }
