@@ -825,7 +825,8 @@ public class Utility {
 			message = error.getString("message");
 			if (obj.has("errors")) {
 				JSONObject errors = obj.getJSONObject("errors");
-				message = errors.getJSONArray((String) errors.keys().next()).get(0).toString();
+				if (errors.keys().hasNext())
+					message = errors.getJSONArray((String) errors.keys().next()).get(0).toString();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1153,7 +1154,7 @@ public class Utility {
 			int occurrence = countSpecialChar(str);
 			int i = 0;
 			while (i < occurrence) {
-				String codeAsString = str.substring(str.indexOf("#") + 1, str.indexOf(";"));
+				String codeAsString = str.substring(str.indexOf("&#") + 2, str.indexOf(";", str.indexOf("&#")));
 				int c = Integer.valueOf(codeAsString);
 				String s = Character.toString((char) c);
 				str = str.replaceFirst("&#" + codeAsString + ";", s);

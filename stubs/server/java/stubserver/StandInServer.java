@@ -58,7 +58,7 @@ public class StandInServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private static final int REVIEWS_PER_PAGE = 10;
 
-    /** An error answer: {"error":{"type":..,"message":..}} (plus "errors":{field:[message]} for a field) with this HTTP status. */
+    /** An error answer: {"error":{"type":..,"message":..}} (plus "errors":{field:[message]} for a field, else "errors":{} if State.emptyErrors) with this HTTP status. */
     public static class ApiError extends RuntimeException {
         final int status;
         final String type;
@@ -219,6 +219,8 @@ public class StandInServer {
                 JsonObject errors = new JsonObject();
                 errors.add(e.field, messages);
                 body.add("errors", errors);
+            } else if (state.emptyErrors) {
+                body.add("errors", new JsonObject());
             }
             out = body.toString();
         } catch (RuntimeException e) {

@@ -100,6 +100,8 @@ public class State {
     public String menuVersion;
     public int productId;
     public long freeGiftThreshold;
+    /** Error answers without a field carry an empty "errors" object. */
+    public boolean emptyErrors;
 
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, String> tokens = new LinkedHashMap<>();        // api_token -> user id

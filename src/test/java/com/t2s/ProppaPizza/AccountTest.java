@@ -66,6 +66,14 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void aServerErrorWithAnEmptyErrorsObjectShowsItsMessage() {
+        server.state().emptyErrors = true;
+        openLogin();
+        login("jane@example.com", "wrong");
+        waitForMessage("These credentials do not match our records.");
+    }
+
+    @Test
     public void termsConsentGateRecordsTheConsentsOrLogsOut() {
         server.state().consents.removeIf(c -> c.policy_id.equals("1"));
         openLogin();
