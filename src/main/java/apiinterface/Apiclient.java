@@ -260,7 +260,7 @@ public class Apiclient {
 
             @Override
             public void onFailure(@NonNull Call<Responseoutcome> call, @NonNull Throwable t) {
-
+                activity.onRequestFailure(t);
             }
         });
     }
@@ -675,6 +675,7 @@ public class Apiclient {
                     @Override
                     public void onFailure(@NonNull Call<BulkBasketInput> call, @NonNull Throwable t) {
                         Utility.hideProgress();
+                        activity.onRequestErrorForUpdateUI(apiRequestEndPoint, BaseActivity.appInstance.getString(R.string.network_error));
                     }
                 });
     }
@@ -1035,6 +1036,7 @@ public class Apiclient {
 
             @Override
             public void onFailure(@NonNull Call<Responseoutcome> call, @NonNull Throwable t) {
+                Utility.hideProgress();
                 Log.i("RememberPayment", "Failure");
             }
         });
@@ -1706,6 +1708,7 @@ public class Apiclient {
                     } catch (Exception e){
                         e.printStackTrace();
                         activity.onRequestErrorForUpdateUI(requestFor, e.getMessage());
+                        return;
                     }
                 }
                 activity.onRequestSuccess(isSubscription, requestFor);

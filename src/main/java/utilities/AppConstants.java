@@ -11,7 +11,7 @@ public class AppConstants {
     public static final String SIT_BASE_URL = "https://qa-api.vendor.example/";
 
     public static final String PRODUCTION_BASE_URL = "https://api.vendor.example/";
-    public static final String SSO_BASE_URL = "http://sso.vendor.example/";
+    public static final String SSO_BASE_URL = "https://sso.vendor.example/";
 
 
     public static final String DELIVERY = "delivery";
@@ -211,6 +211,7 @@ public class AppConstants {
 
     public static void setUserToken(String userToken) {
         AppConstants.USER_TOKEN_STR = userToken;
+        GlobalPreferences.putString(USER_TOKEN, userToken);
     }
 
     private static String googleAuthId;

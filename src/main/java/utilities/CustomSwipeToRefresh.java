@@ -24,7 +24,7 @@ public class CustomSwipeToRefresh extends SwipeRefreshLayout {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                prevX = MotionEvent.obtain(ev).getX();
+                prevX = ev.getX();
                 declined = false;
                 break;
 

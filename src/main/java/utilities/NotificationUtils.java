@@ -120,12 +120,12 @@ public class NotificationUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            playNotificationSound(mContext);
         } else {
             // If the app is in background, sendNotification notification to status
             // bar
             sendNotifcationToStatusBar(message, intent, "", title);
         }
-        playNotificationSound(mContext);
     }
 
     public void handleDataMessage(JsonObject json, Intent intent) {
@@ -204,6 +204,8 @@ public class NotificationUtils {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
