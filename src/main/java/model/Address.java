@@ -89,7 +89,15 @@ public class Address implements Serializable {
         return shop_name;
     }
 
+    public void setShop_name(String shop_name) {
+        this.shop_name = shop_name;
+    }
+
     public String getLabel() {
         return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

@@ -357,6 +357,12 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(input_finish_checker);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onFragmentResume() {
         super.onResume();
         if(!IS_LOCATION_BTN_CLICKED)
@@ -397,6 +403,9 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
                     ProfileFragment.addressList.get(addressPosition).setFlat(flat);
                     ProfileFragment.addressList.get(addressPosition).setIs_primary(isPrimary);
                     ProfileFragment.addressList.get(addressPosition).setPostcode(postcodeText);
+                    ProfileFragment.addressList.get(addressPosition).setLabel(nickName);
+                    if (shopName != null)
+                        ProfileFragment.addressList.get(addressPosition).setShop_name(shopName);
                     if(isPrimary.equalsIgnoreCase("YES")){
                         for (int i = 0; i<ProfileFragment.addressList.size() ; i++){
                             if(i != addressPosition){

@@ -313,14 +313,15 @@ public class BaseFragment extends Fragment {
     }
 
     public void checkBasketUpdateAndMove(CartItemSyncCallback cartItemSyncCallback) {
-        syncBasketItem();
         this.cartItemSyncCallback = cartItemSyncCallback;
+        syncBasketItem();
     }
 
 
     private int completedRequestCount = 0;
     private int totalRequestTobeComplete = 0;
     private ArrayList<LocalCartItem> itemList;
+    private String syncErrorMessage;
 
     @SuppressLint("UseSparseArrays")
     private void syncBasketItem() {
@@ -329,6 +330,7 @@ public class BaseFragment extends Fragment {
             completedRequestCount = 0;
             totalRequestTobeComplete = itemList.size();
             failedIds = new HashMap<>();
+            syncErrorMessage = "";
             if (totalRequestTobeComplete == 0) {
                 moveToBasketScreen();
                 if (cartItemSyncCallback != null)
@@ -362,6 +364,8 @@ public class BaseFragment extends Fragment {
                             e1.printStackTrace();
                         }
                         APINonFatalExceptionHandler.getInStance().logNonFatalInCrashlytics(response);
+                        if (cartItemSyncCallback != null)
+                            cartItemSyncCallback.onCompleteCallSync(false);
                     }
                 }
 
@@ -369,6 +373,8 @@ public class BaseFragment extends Fragment {
                 public void onFailure(@NonNull Call<Responseoutcome> call, @NonNull Throwable t) {
                     Utility.hideProgress();
                     Utility.alertDialogShow(appInstance, appInstance.getString(R.string.network_error));
+                    if (cartItemSyncCallback != null)
+                        cartItemSyncCallback.onCompleteCallSync(false);
                 }
             });
         } catch (Exception e) {
@@ -473,10 +479,12 @@ public class BaseFragment extends Fragment {
     private void checkRequestPendingStatus(String errorMessage) {
         try {
             completedRequestCount += 1;
+            if (!errorMessage.isEmpty())
+                syncErrorMessage = errorMessage;
             if (completedRequestCount == totalRequestTobeComplete) {
                 Utility.hideProgress();
                 if (failedIds.size() > 0)
-                    failedItemsShowError(errorMessage);
+                    failedItemsShowError(syncErrorMessage);
                 else {
                     if (cartItemSyncCallback == null)
                         moveToBasketScreen();

@@ -1183,6 +1183,7 @@ public class BasketFragment extends BaseFragment implements AddItemCartCallback 
                     pizzabase_data.put("name", freeMenu.get(i).getName());
                     pizzabase_data.put("price", "");
                     pizzabase_data.put("id", freeMenu.get(i).getId());
+                    pizzabase_data.put("index", i);
                     if (radio_checked.containsKey(freeMenu.get(i).getId())) {
                         item_selected = true;
                         pizzabase_data.put("checked", true);
@@ -1210,7 +1211,9 @@ public class BasketFragment extends BaseFragment implements AddItemCartCallback 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                freeMenuStr = freeMenu.get(position).getId();
+                // the list leaves out the free items without a name: the row's own index in freeMenu
+                int index = (Integer) pizzabase_selection_ar.get(position).get("index");
+                freeMenuStr = freeMenu.get(index).getId();
                 additional_radio = (RadioButton) view.findViewById(R.id.additional_radio);
 
                 if (!additional_radio.isChecked()) {
@@ -1222,8 +1225,8 @@ public class BasketFragment extends BaseFragment implements AddItemCartCallback 
                 pizzabase_selection_ar.get(position).put("checked", true);
 
                 adapter.notifyDataSetChanged();
-                selected_item_addonCatId = freeMenu.get(position).getItem_addon_cat();
-                selected_item_id = freeMenu.get(position).getId();
+                selected_item_addonCatId = freeMenu.get(index).getItem_addon_cat();
+                selected_item_id = freeMenu.get(index).getId();
                 if (hasAddon(selected_item_addonCatId)) {
                     AddonDialog.getInstance().initDialog(appInstance, BasketFragment.this, menu_OptionGroup, menu_Options);
                     AddonDialog.getInstance().getAddOnListOptionItem(selected_item_addonCatId, MenuNavigationOption.FIRST_ADDON);

@@ -206,8 +206,8 @@ public class InformationFragment extends BaseFragment implements RadioGroup.OnCh
                         address_details_layout.setVisibility(View.GONE);
                         change_address_txt.setText(getString(R.string.add_address));
                     }
-                    GlobalPreferences.putInt("address_list_size", addressArrayList.size());
                 }
+                GlobalPreferences.putInt("address_list_size", addressArrayList.size());
 
                 if (primaryAddress != null) {
 
@@ -554,10 +554,14 @@ public class InformationFragment extends BaseFragment implements RadioGroup.OnCh
         if (ordertype.equalsIgnoreCase("collection") && i == R.id.deliverybtn_address) {
             if (validateCart("delivery")) {
                 changeOrderTypeView("delivery");
+            } else {
+                collectionBtn.setChecked(true);
             }
         } else if (ordertype.equalsIgnoreCase("delivery") && i == R.id.collectionbtn_address) {
             if (validateCart("collection")) {
                 changeOrderTypeView("collection");
+            } else {
+                deliveryBtn.setChecked(true);
             }
         }
     }

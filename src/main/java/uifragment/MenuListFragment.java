@@ -78,6 +78,7 @@ public class MenuListFragment extends BaseFragment {
     private CoordinatorLayout coordinator_category;
     private RelativeLayout orderTimeLayout;
     private String menuData = "";
+    private boolean isMenuReloaded;
     private String ordertype;
     private static boolean isMenuListShown;
     public static ImageView seachIcon;
@@ -222,6 +223,7 @@ public class MenuListFragment extends BaseFragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                setDataToAdapter();
             }
         }
 
@@ -402,7 +404,7 @@ public class MenuListFragment extends BaseFragment {
                             additionalinfo_tv.setText(Html.fromHtml(takeaway_info));
                         }
                         if (GlobalPreferences.getString("app_type").equalsIgnoreCase("FOODHUB")) {
-                            banner_transpaent.setBackgroundColor(R.color.banner_transparent);
+                            banner_transpaent.setBackgroundColor(ContextCompat.getColor(appInstance, R.color.banner_transparent));
                         }
                         if (bannerUrl_Str != null && !bannerUrl_Str.isEmpty()) {
 
@@ -410,7 +412,7 @@ public class MenuListFragment extends BaseFragment {
                         } else {
                             if (GlobalPreferences.getString("app_type").equalsIgnoreCase("CASH_AND_CARRY")) {
                                 takeaway_banner.setImageResource(R.drawable.stockhub_noimage);
-                                banner_transpaent.setBackgroundColor(R.color.banner_transparent);
+                                banner_transpaent.setBackgroundColor(ContextCompat.getColor(appInstance, R.color.banner_transparent));
                             } else
                                 takeaway_banner.setImageResource(R.drawable.default_banner);
                         }
@@ -464,7 +466,8 @@ public class MenuListFragment extends BaseFragment {
 
                 }
                 Utility.hideProgress();
-                if (menuArray == null || menuArray.size() <= 0) {
+                if ((menuArray == null || menuArray.size() <= 0) && !isMenuReloaded) {
+                    isMenuReloaded = true;
                     GlobalPreferences.putBoolean("IS_DOWNLOAD_MENU", true);
                     callDecompressMenu();
                 }

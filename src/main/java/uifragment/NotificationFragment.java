@@ -91,10 +91,10 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                 }
                 int lastVisible = (firstVisibleItem + visibleItemCount);
                 if(lastVisible >=  totalItemCount - 1 && !isLoading){
-                    isLoading = true;
                     if(!page.equalsIgnoreCase("0")){
                         //means next page is found
                         if(Utility.isNetworkconn(getActivity())){
+                            isLoading = true;
                             if(lastVisible > 13){
                                 loadingLayout.setVisibility(View.VISIBLE);
                                 loadingTxt.setText("Loading "+  notificationData_full.size() +"/"+ total + " Notification");
@@ -196,6 +196,8 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
 
                     @Override
                     public void onFailure(Call<Responseoutcome> call, Throwable t) {
+                        GlobalPreferences.putBoolean("IS_DEVICE_REGISTERED_FOR_NOTIFICATION", false);
+                        showSnackBar(coordinator_noti, "");
                     }
                 });
             }else {

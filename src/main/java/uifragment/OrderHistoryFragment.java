@@ -5,7 +5,6 @@ import adapter.OrderHistoryAdapter;
 import android.annotation.SuppressLint;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
@@ -310,22 +309,18 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                         byte[] decodedMenu = Base64.decode(encodedMenu, 0);
                         try {
                             menuStr = MenuDecompression.decompressToString(decodedMenu);
+                            gson = new Gson();
+                            Type listtype = new TypeToken<ArrayList<Categorymenu>>() {
+                            }.getType();
+                            ArrayList<Categorymenu> categories = gson.fromJson(menuStr, listtype);
+                            if (categories != null && categories.size() > 0) {
+                                MenuListFragment.loadAllTheSubItem(categories);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        gson = new Gson();
-                        Type listtype = new TypeToken<ArrayList<Categorymenu>>() {
-                        }.getType();
-                        ArrayList<Categorymenu> categories = gson.fromJson(menuStr, listtype);
-                        if (categories.size() > 0) {
-                            MenuListFragment.loadAllTheSubItem(categories);
-                        }
 
-                    }
-                }).start();
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    public void run() {
+                        // The menu is decoded: open the basket
                         appInstance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -342,7 +337,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                             }
                         });
                     }
-                }, 3000);
+                }).start();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -485,7 +485,7 @@ public class OrderTrackingFragment extends BaseFragment implements SwipeRefreshL
                 cardPaymentFragment.setArguments(args);
                 appInstance.addFragmentOnTop(cardPaymentFragment);
 
-            } else if (apiRequestEndPoint == APIRequestEndPoint.GET_ORDER_STATUS) {
+            } else if (apiRequestEndPoint == APIRequestEndPoint.GET_ORDER_STATUS && isAdded()) {
                 OrderTrackingData data = (OrderTrackingData) response;
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
@@ -657,6 +657,13 @@ public class OrderTrackingFragment extends BaseFragment implements SwipeRefreshL
         cancelTimer(timer);
         cancelTimer(timerTaskTimer);
         super.onStop();
+    }
+
+    // A status that arrives after onStop starts the countdown again: it ends with the screen
+    @Override
+    public void onDestroy() {
+        cancelTimer(timer);
+        super.onDestroy();
     }
 
     private void callToTakeAway() {

@@ -196,7 +196,7 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
             cardRadio.setChecked(true);
             cashRadio.setChecked(false);
             paymentMethod = "card";
-            if (TextUtils.isEmpty(surchargePrice)) {
+            if (TextUtils.isEmpty(surchargePrice) || surchargePrice.equalsIgnoreCase("0.00")) {
                 if (GlobalPreferences.getString("app_type").equalsIgnoreCase("CASH_AND_CARRY")) {
                     cardRadio.setText(appInstance.getString(R.string.wallet));
                 } else {
@@ -324,7 +324,7 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
             builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

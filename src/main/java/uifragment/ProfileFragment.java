@@ -757,7 +757,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onRequestErrorForUpdateUI(APIRequestEndPoint callbackRequest, String error) {
         super.onRequestErrorForUpdateUI(callbackRequest, error);
-        if (callbackRequest.equals(APIRequestEndPoint.UPDATE_PROFILE)) {
+        if (callbackRequest.equals(APIRequestEndPoint.UPDATE_PROFILE) && !edit_phone.getText().toString().trim().equals(GlobalPreferences.getString("phone"))) {
 
             String landline= null;
             if(GlobalPreferences.getString("app_type").equalsIgnoreCase("CASH_AND_CARRY"))
@@ -766,6 +766,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // Save the other fields without the phone, then verify the new phone number by OTP
             Apiclient.getInstance().updateProfile(edit_email.getText().toString(), edit_fName.getText().toString(), edit_lname.getText().toString(), null,landline, rememberPayment, parentLayout, ProfileFragment.this, APIRequestEndPoint.NO_CALLBACK);//Webservice for editing profile data.
             showOTPDialog();
+        } else if (callbackRequest == APIRequestEndPoint.UPDATE_PROFILE) {
+            showSnackBar(parentLayout, error);
         } else if (callbackRequest == APIRequestEndPoint.CONFIRM_OTP) {
             otp.setError(error);
         } else if (callbackRequest == APIRequestEndPoint.GET_PROFILE) {

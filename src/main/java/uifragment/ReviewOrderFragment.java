@@ -127,7 +127,8 @@ public class ReviewOrderFragment extends BaseFragment {
         instructionsLayout.setVisibility(comments.trim().isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    // The address the details screen put on the order: the chosen delivery address, else the primary one, else the first
+    // The address the details screen put on the order, picked as it picks it: the chosen delivery address (when one is
+    // chosen), else the primary one; failing that the first
     private void showAddress(ArrayList<Address> addresses) {
         if (addresses == null || addresses.isEmpty()) {
             return;

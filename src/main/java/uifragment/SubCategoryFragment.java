@@ -366,8 +366,11 @@ public class SubCategoryFragment extends BaseFragment implements Customsubcat.cu
                         selItemIddb =  String.valueOf(localItemCartId);
                     }
 
+                    // a line added just now goes (quantity 0), one that was there keeps its quantity from before
                     if (!selItemIddb.isEmpty()) {
-                        mSelectedLocalCartItem = dbOperation.update_items(Integer.parseInt(selItemIddb), quantity_db, price_db, 0);
+                        mSelectedLocalCartItem = dbOperation.update_items(Integer.parseInt(selItemIddb), isItemPresent ? quantity_db : 0, price_db, 0);
+                    } else {
+                        mSelectedLocalCartItem = dbOperation.getSelectedItems();
                     }
                     if (mSubCategoryListView.getAdapter() != null) {
                         mSubCategoryAdapter.repopulateData(mFilteredSubcategoryList, mSelectedLocalCartItem);

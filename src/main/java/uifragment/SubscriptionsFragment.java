@@ -87,6 +87,9 @@ public class SubscriptionsFragment extends BaseFragment {
             String request = gson.toJson(gdprOptInRequest);
             Apiclient.getInstance().optInOptOutSubscriptions(this, progressBar, APIRequestEndPoint.OPT_IN_SUBSCRIPTION,
                     request);
+        } else {
+            // no policy to consent to: as a failed request (the list is read again)
+            onRequestErrorForUpdateUI(APIRequestEndPoint.OPT_IN_SUBSCRIPTION, "", progressBar);
         }
     }
 

@@ -1,8 +1,11 @@
 package com.t2s.ProppaPizza;
 
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
@@ -192,6 +195,28 @@ public class CheckoutTest extends AppTestCase {
         waitUntil("the server cart emptied", () -> cart.lines.isEmpty());
         assertTrue(server.state().orders.get(cart.id) == null);
         assertEquals(0, DatabaseOperation.getInstance().getQuantity());
+    }
+
+    @Test
+    public void aPaymentPageWithABadCertificateIsNotLoadedEvenIfTheUserTapsContinue() {
+        openPayment();
+        WebView webView = (WebView) activity.findViewById(R.id.webview_payment);
+        StringBuilder answer = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer.append("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answer.append("cancel");
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, server.baseUrl() + "payment/card/"));
+        tap("Continue");
+        assertEquals("cancel", answer.toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.t2s.main.R;
 
 import org.junit.Test;
@@ -51,6 +52,16 @@ public class MenuBasketTest extends AppTestCase {
         prefs().edit().remove("proppapizza|LAST_LOCAL_UPDATED_DATE").commit();
         launch("Pizzas", "Sides", "Drinks");
         assertEquals(menuCalls, count("GET menu"));
+    }
+
+    @Test
+    public void anEmptyMenuIsAskedForOnceMoreThenShownEmpty() {
+        server.state().menu = new JsonArray();
+        launch("Proppa Pizza");
+        waitUntil("the menu asked for again", () -> count("GET menu") == 2);
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("two seconds", () -> System.currentTimeMillis() > end);
+        assertEquals(2, count("GET menu"));
     }
 
     @Test
@@ -261,6 +272,20 @@ public class MenuBasketTest extends AppTestCase {
         State.Line gift = line(cart(), "Free Garlic Bread");
         assertTrue(gift.free);
         assertEquals("Garlic mayo/NONE ", addons(gift));
+    }
+
+    @Test
+    public void aFreeGiftWithoutANameIsLeftOutAndTheOneTappedIsAdded() {
+        server.state().menuItem("901")[0].addProperty("name", "");
+        addFirst("Hawaiian");
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tap("3 Items | £27.00");
+        tap("Choose your free item");
+        waitForTexts("Select your free item", "Free Cola");
+        pick("Free Cola");
+        waitUntil("the free cola in the cart", () -> line(cart(), "Free Cola") != null);
+        assertTrue(line(cart(), "Free Cola").free);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -67,6 +69,28 @@ public class NotificationsChatTest extends AppTestCase {
         pullToRefresh();
         waitForTexts("Pizza of the week");
         assertEquals(20, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void scrollingToTheEndOfflineLoadsTheNextPageOnceOnlineAgain() {
+        prefs().edit().putString("deviceid", "device-token-1").commit();
+        SwipeMenuListView list = openInbox();
+        waitForTexts("Your reward");
+        network(NetworkInfo.State.DISCONNECTED);
+        list.setSelection(19);
+        idle();
+        list.setSelection(0);
+        idle();
+        assertEquals(20, list.getAdapter().getCount());
+        network(NetworkInfo.State.CONNECTED);
+        list.setSelection(19);
+        waitUntil("page 2", () -> list.getAdapter().getCount() == 22);
+    }
+
+    private void network(NetworkInfo.State state) {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : manager.getAllNetworkInfo())
+            shadowOf(info).setConnectionStatus(state);
     }
 
     private void pullToRefresh() {

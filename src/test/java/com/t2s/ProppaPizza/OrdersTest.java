@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.t2s.main.BaseActivity;
 
 import org.junit.After;
@@ -185,7 +187,7 @@ public class OrdersTest extends AppTestCase {
         tap("Reorder");
         tap("Yes");     // "Some items in this order are not available now. Reorder the rest?"
         waitUntil("the basket", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the app waits 3 s for the menu
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the app decodes the menu first
             return BaseActivity.fragment instanceof BasketFragment && find("Hawaiian") != null;
         });
         waitForTexts("1x", "£9.00");
@@ -195,6 +197,21 @@ public class OrdersTest extends AppTestCase {
         assertEquals(1, cart.lines.size());
         assertEquals("103", cart.lines.get(0).item_id);
         assertEquals(1, DatabaseOperation.getInstance().getQuantity());
+    }
+
+    @Test
+    public void reorderOpensTheBasketEvenWhenTheMenuCannotBeRead() {
+        launchSignedInOnOrders();
+        JsonObject unreadable = new JsonObject();     // a category whose name is no text
+        unreadable.add("name", new JsonObject());
+        unreadable.add("subcat", new JsonArray());
+        synchronized (server.state()) {
+            server.state().menu.add(unreadable);
+        }
+        tap("2nd July 2024, 12:45PM");
+        tap("Reorder");
+        tap("Yes");
+        waitUntil("the basket", () -> BaseActivity.fragment instanceof BasketFragment && find("Hawaiian") != null);
     }
 
     @Test
