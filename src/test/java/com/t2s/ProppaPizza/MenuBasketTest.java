@@ -55,6 +55,16 @@ public class MenuBasketTest extends AppTestCase {
     }
 
     @Test
+    public void anEmptyMenuIsAskedForOnceMoreThenShownEmpty() {
+        server.state().menu = new JsonArray();
+        launch("Proppa Pizza");
+        waitUntil("the menu asked for again", () -> count("GET menu") == 2);
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("two seconds", () -> System.currentTimeMillis() > end);
+        assertEquals(2, count("GET menu"));
+    }
+
+    @Test
     public void categoryShowsTodaysItemsWithPricesAndOffersAndSearchesThem() {
         String today = java.time.LocalDate.now().getDayOfWeek().name().toLowerCase(java.util.Locale.ENGLISH);
         server.state().menuItem("202")[0].addProperty(today, "0");
@@ -291,6 +301,20 @@ public class MenuBasketTest extends AppTestCase {
         State.Line gift = line(cart(), "Free Garlic Bread");
         assertTrue(gift.free);
         assertEquals("Garlic mayo/NONE ", addons(gift));
+    }
+
+    @Test
+    public void aFreeGiftWithoutANameIsLeftOutAndTheOneTappedIsAdded() {
+        server.state().menuItem("901")[0].addProperty("name", "");
+        addFirst("Hawaiian");
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tap("3 Items | £27.00");
+        tap("Choose your free item");
+        waitForTexts("Select your free item", "Free Cola");
+        pick("Free Cola");
+        waitUntil("the free cola in the cart", () -> line(cart(), "Free Cola") != null);
+        assertTrue(line(cart(), "Free Cola").free);
     }
 
     @Test
