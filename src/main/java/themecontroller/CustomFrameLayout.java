@@ -34,6 +34,10 @@ public class CustomFrameLayout extends FrameLayout  {
     public void setBackgroundColor(Context context, AttributeSet attrs){
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFrameLayout);
         String layoutType = array.getString(R.styleable.CustomFrameLayout_framelayoutIn);
+        array.recycle();
+        if (layoutType == null) {
+            return;
+        }
         switch (layoutType){
             case "ToolbarLayout" :
                 super.setBackgroundColor(Color.parseColor(ThemeUtility.toolBarColor));
@@ -49,14 +53,14 @@ public class CustomFrameLayout extends FrameLayout  {
                 break;
             }
             case "GreenBorder" : {
-                GradientDrawable drawable = (GradientDrawable)getResources().getDrawable(R.drawable.green_border_white_bg);
+                GradientDrawable drawable = (GradientDrawable)getResources().getDrawable(R.drawable.green_border_white_bg).mutate();
                 drawable.setStroke(getResources().getDimensionPixelSize(R.dimen.size1),Color.parseColor(ThemeUtility.orderThemeColor));
                 drawable.setColor(Color.WHITE);
                 super.setBackground(drawable);
                 break;
             }
             case "DrawableButton" : {
-                GradientDrawable drawable = (GradientDrawable)getResources().getDrawable(R.drawable.green_border_white_bg);
+                GradientDrawable drawable = (GradientDrawable)getResources().getDrawable(R.drawable.green_border_white_bg).mutate();
                 drawable.setStroke(getResources().getDimensionPixelSize(R.dimen.size1),Color.parseColor(ThemeUtility.orderThemeColor));
                 drawable.setColor(Color.parseColor(ThemeUtility.orderThemeColor));
                 super.setBackground(drawable);

@@ -31,6 +31,10 @@ public class CustomImageView extends AppCompatImageView {
     public void setSourceImage(Context context, AttributeSet attributeSet) {
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.CustomImageView);
         String image = array.getString(R.styleable.CustomImageView_ImageIn);
+        array.recycle();
+        if (image == null) {
+            return;
+        }
         switch (image) {
             case "BasketFragment":
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_right_white_36dp);

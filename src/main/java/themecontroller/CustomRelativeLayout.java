@@ -37,6 +37,10 @@ public class CustomRelativeLayout extends RelativeLayout {
     public void setBackgroundColor(Context context, AttributeSet attrs){
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomRelativeLayout);
         String layoutType = array.getString(R.styleable.CustomRelativeLayout_relativelayoutIn);
+        array.recycle();
+        if (layoutType == null) {
+            return;
+        }
         switch (layoutType){
             case "Basket" :
                 if(GlobalPreferences.getString("app_type").equalsIgnoreCase("CASH_AND_CARRY")) {

@@ -39,6 +39,7 @@ public class CustomTextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 
         String str = a.getString(R.styleable.CustomTextView_textIn);
+        a.recycle();
         // No textIn attribute set: keep the default styling
         if (str == null) {
             return;

@@ -39,7 +39,7 @@ public class ThemeUtility {
 
     public static Drawable getGreyBgRightCorner(Context mContext) {
         InsetDrawable mDrawable = (InsetDrawable) mContext.getResources().getDrawable(R.drawable.greay_bg_right_corner);
-        GradientDrawable mShape = (GradientDrawable) mDrawable.getDrawable();
+        GradientDrawable mShape = (GradientDrawable) mDrawable.getDrawable().mutate();
         mShape.setColor(ContextCompat.getColor(mContext, R.color.strokecolor));
         mShape.setStroke(mContext.getResources().getDimensionPixelSize(R.dimen.size1), Color.parseColor(orderThemeColor));
 
@@ -49,7 +49,7 @@ public class ThemeUtility {
 
     public static Drawable getWhiteBgRightCorner(Context mContext) {
         InsetDrawable mDrawable = (InsetDrawable) mContext.getResources().getDrawable(R.drawable.greay_bg_right_corner);
-        GradientDrawable mShape = (GradientDrawable) mDrawable.getDrawable();
+        GradientDrawable mShape = (GradientDrawable) mDrawable.getDrawable().mutate();
         mShape.setColor(Color.parseColor(orderThemeColor));
         mShape.setStroke(mContext.getResources().getDimensionPixelSize(R.dimen.size1), Color.parseColor(orderThemeColor));
         return mShape;
@@ -106,7 +106,7 @@ public class ThemeUtility {
     }
 
     public static Drawable getIconSearchBlack24dp(Context mContext) {
-        Drawable search = ContextCompat.getDrawable(mContext, R.drawable.ic_search_black_24dp);
+        Drawable search = ContextCompat.getDrawable(mContext, R.drawable.ic_search_black_24dp).mutate();
         search.setColorFilter(Color.parseColor(textInToolBar), PorterDuff.Mode.SRC_ATOP);
         return search;
 
@@ -146,7 +146,7 @@ public class ThemeUtility {
 
 
     public static Drawable getSearchIcon(Context mContext) {
-        Drawable search = ContextCompat.getDrawable(mContext, R.drawable.ic_search_black_24dp);
+        Drawable search = ContextCompat.getDrawable(mContext, R.drawable.ic_search_black_24dp).mutate();
         search.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
         return search;
 
