@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.t2s.ProppaPizza.fragment.ReviewFragment;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.text.SimpleDateFormat;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 
 import model.UserData;
+import stubserver.StandInServer;
 import stubserver.State;
 import uifragment.LoginFragment;
 import utilities.AppConstants;
@@ -125,6 +128,24 @@ public class StoreScreensTest extends AppTestCase {
     }
 
     @Test
+    public void staffSwitchWithNoStoreIdClosesWithoutASpinnerAndOpensAgain() {
+        launch("Pizzas");
+        signInAs("sam@vendor.example");
+        tap("More");
+        View version = find("V1.0");
+        for (int i = 0; i < 5; i++)
+            version.performClick();
+        tap("OK");
+        assertFalse("the spinner is closed", Utility.mProgressDialog != null && Utility.mProgressDialog.isShowing());
+        assertNull(find("QA"));
+        for (int i = 0; i < 5; i++)
+            version.performClick();
+        idle();
+        assertNotNull(find("QA"));
+        assertEquals("1", GlobalPreferences.getString("PREFERENCE_STORE_ID"));
+    }
+
+    @Test
     public void contactUsShowsTheStoreAndItsHoursAndNavigatesAndCalls() {
         openMore();
         tap("Contact us");
@@ -157,6 +178,21 @@ public class StoreScreensTest extends AppTestCase {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01782 000111", call.getDataString());
+    }
+
+    @Test
+    public void contactUsShowsEachOpeningPeriodOfADay() {
+        JsonObject basic = server.state().store.getAsJsonObject("opening_hours").getAsJsonObject("basic");
+        JsonArray monday = new JsonArray();
+        monday.add("11:30 - 14:30");
+        monday.add("17:00 - 23:00");
+        basic.add("MON", monday);
+        openMore();
+        tap("Contact us");
+        tap("All days");
+        List<String> all = texts();
+        assertEquals("11:30 AM - 02:30 PM\n05:00 PM - 11:00 PM", all.get(all.indexOf("Monday") + 1));
+        assertEquals("11:30 AM - 11:00 PM", all.get(all.indexOf("Tuesday") + 1));
     }
 
     @Test
@@ -206,6 +242,63 @@ public class StoreScreensTest extends AppTestCase {
         ((ReviewFragment) BaseActivity.fragment).onRefresh();
         waitForTexts("Just now");
         assertEquals("Newest", texts().get(3));
+        // the pull emptied the list: the first page replaces it and the next follows, as on opening
+        waitUntil("16 reviews", () -> list.getAdapter().getItemCount() == 16);
+        assertEquals(4, Collections.frequency(server.requestLog, "GET reviews"));
+    }
+
+    @Test
+    public void aFailedPageIsLoadedByTheNextScroll() throws Exception {
+        addReviews(22);
+        openMore();
+        tap("Reviews");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviewsList);
+        waitUntil("20 reviews", () -> list.getAdapter().getItemCount() == 20);
+        int port = server.port();
+        server.stop();
+        list.scrollBy(0, 300);
+        waitUntil("the failure", () -> "Server is not responding, Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        server = StandInServer.start(port);
+        addReviews(22);
+        list.scrollBy(0, 300);
+        waitUntil("25 reviews", () -> list.getAdapter().getItemCount() == 25);
+    }
+
+    @Test
+    public void aPullEmptiesTheListTogetherWithItsRows() {
+        openMore();
+        tap("Reviews");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviewsList);
+        waitUntil("3 reviews", () -> list.getAdapter().getItemCount() == 3);
+        ((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).setRefreshing(true);
+        ((ReviewFragment) BaseActivity.fragment).onRefresh();
+        assertEquals("the rows it was told were removed", 0, list.getAdapter().getItemCount());
+        waitUntil("3 reviews", () -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void scrollingWhileTheFirstPageReloadsLoadsItOnce() {
+        addReviews(12);
+        launch("Pizzas");
+        signIn();
+        tap("More");
+        tap("Reviews");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviewsList);
+        waitUntil("15 reviews", () -> list.getAdapter().getItemCount() == 15);
+        activity.headerAction.performClick();
+        idle();
+        assertEquals("Write a Review", title());
+        int asked = count("GET reviews");
+        View back = find("<");
+        while (!back.isClickable())
+            back = (View) back.getParent();
+        back.performClick();    // the reviews screen shows again and reloads its first page
+        list.scrollBy(0, 300);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+        assertEquals(asked + 1, count("GET reviews"));
         assertEquals(10, list.getAdapter().getItemCount());
     }
 
@@ -336,6 +429,29 @@ public class StoreScreensTest extends AppTestCase {
     }
 
     @Test
+    public void reserveRefusesAPastSlotWhenTodayIsPickedAfterIt() {
+        synchronized (server.state()) {
+            server.state().store.addProperty("start_time_table_booking", "00.00");
+            server.state().store.addProperty("end_time_table_booking", "23.59");
+        }
+        openMore();
+        tap("Reserve a table");
+        setText(R.id.firstName, "Ann");
+        setText(R.id.lastName, "Lee");
+        setText(R.id.phoneNumber, "07700900555");
+        setText(R.id.email, "ann@example.com");
+        Spinner time = (Spinner) view(R.id.time);
+        select(time, "12:00 AM");
+        select((Spinner) view(R.id.noOfPeople), "2");
+        pickDate(Calendar.getInstance());
+        waitForMessage("Please choose a later time");
+        assertEquals("Select Time", time.getSelectedItem());
+        activity.headerAction.performClick();
+        waitForMessage("Please choose a later time");
+        assertFalse(server.requestLog.contains("POST table-booking"));
+    }
+
+    @Test
     public void writeAReviewRefusesEmptyFields() {
         launch("Pizzas");
         signIn();
@@ -362,6 +478,27 @@ public class StoreScreensTest extends AppTestCase {
         assertFalse(server.requestLog.contains("POST reviews"));
     }
 
+    @Test
+    public void writeAReviewAsksForTheNameOfAUserWhoHasNone() {
+        launch("Pizzas");
+        signInAs("kim@example.com", "NoName", "NoName");
+        tap("More");
+        tap("Reviews");
+        waitForTexts("Friendly staff, tasty wings.");
+        activity.headerAction.performClick();
+        idle();
+        assertEquals("Write a Review", title());
+        assertEquals("", ((EditText) view(R.id.name)).getText().toString());
+        setText(R.id.comments, "Good.");
+        rate(R.id.valueRating, 4);
+        rate(R.id.serviceRating, 4);
+        rate(R.id.qualityRating, 4);
+        tap("Food");
+        activity.headerAction.performClick();
+        waitForMessage("Please enter your name");
+        assertFalse(server.requestLog.contains("POST reviews"));
+    }
+
     // ---- helpers ----
 
     @After
@@ -381,11 +518,15 @@ public class StoreScreensTest extends AppTestCase {
     }
 
     private void signInAs(String email) {
+        signInAs(email, "Sam", "Staff");
+    }
+
+    private void signInAs(String email, String firstName, String lastName) {
         State.User user = new State.User();
         user.id = "900";
         user.email = email;
-        user.first_name = "Sam";
-        user.last_name = "Staff";
+        user.first_name = firstName;
+        user.last_name = lastName;
         synchronized (server.state()) {
             server.state().users.put(user.id, user);
         }
@@ -396,6 +537,13 @@ public class StoreScreensTest extends AppTestCase {
         json.addProperty("first_name", user.first_name);
         json.addProperty("last_name", user.last_name);
         LoginFragment.UpdateUserData(new Gson().fromJson(json, UserData.class));
+    }
+
+    private void addReviews(int n) {
+        synchronized (server.state()) {
+            for (int i = 1; i <= n; i++)
+                server.state().reviews.add(review("Guest " + i, "Visit " + i, "2025-01-" + (10 + i % 18) + " 12:" + (10 + i) + ":00"));
+        }
     }
 
     private static State.Review review(String name, String comments, String createdAt) {

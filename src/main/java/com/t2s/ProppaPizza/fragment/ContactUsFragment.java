@@ -154,8 +154,8 @@ public class ContactUsFragment extends BaseFragment implements RadioGroup.OnChec
     public void onFragmentResume() {
         super.onFragmentResume();
         try {
-            updateUI();
             appInstance.setToolbarTitle(getString(R.string.contact_us));
+            updateUI();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,11 +179,10 @@ public class ContactUsFragment extends BaseFragment implements RadioGroup.OnChec
         for (String address :
                 (List<String>) list) {
             if (!address.isEmpty()) {
-                if (list.indexOf(address) != list.size() - 1) {
-                    storeAddress.append(address).append(',').append(" ");
-                } else {
-                    storeAddress.append(address);
+                if (storeAddress.length() > 0) {
+                    storeAddress.append(',').append(" ");
                 }
+                storeAddress.append(address);
             }
         }
 
@@ -285,6 +284,9 @@ public class ContactUsFragment extends BaseFragment implements RadioGroup.OnChec
     private String getOpenHoursBasic(ArrayList<String> openHours) {
         StringBuilder time = new StringBuilder();
         for (String str : openHours) {
+            if (time.length() > 0) {
+                time.append("\n");
+            }
             String upperStr = str.toUpperCase();
             String startTime;
             String endTime;

@@ -109,10 +109,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
                                     EditText storeIdEditText = (EditText) siteChangePopup.findViewById(R.id.editText1);
                                     String id = storeIdEditText.getText().toString().trim();
                                     siteChangePopup.dismiss();
-                                    Utility.showProgress(appInstance);
+                                    clickcount = 0;
                                     if(!id.isEmpty()){
-                                        GlobalPreferences.putString("PREFERENCE_STORE_ID", storeIdEditText.getText().toString());
-                                        GlobalPreferences.putString("TRACKING_STORE_ID", storeIdEditText.getText().toString());
+                                        Utility.showProgress(appInstance);
+                                        GlobalPreferences.putString("PREFERENCE_STORE_ID", id);
+                                        GlobalPreferences.putString("TRACKING_STORE_ID", id);
 
                                         if(selectedId == R.id.simpleRadioButton ) {
                                             GlobalPreferences.putString("config_base_url", "https://api.vendor.example/");

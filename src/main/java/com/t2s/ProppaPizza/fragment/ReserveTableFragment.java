@@ -134,6 +134,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 updateLabel();
+                time.getOnItemSelectedListener().onItemSelected(time, time.getSelectedView(), time.getSelectedItemPosition(), time.getSelectedItemId());
             }
         };
 

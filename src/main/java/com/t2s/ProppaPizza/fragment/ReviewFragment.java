@@ -164,8 +164,9 @@ public class ReviewFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void clearAdapter() {
+        int removed = reviewdata.size();
         reviewdata.clear();
-        reviewAdapter.notifyItemRangeRemoved(0, totalItemCount);
+        reviewAdapter.notifyItemRangeRemoved(0, removed);
     }
 
     @Override
@@ -174,6 +175,8 @@ public class ReviewFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
+        progressBar.setVisibility(View.GONE);
+        isloading = false;
         showToast(t.getMessage());
     }
 
@@ -183,6 +186,8 @@ public class ReviewFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
+        progressBar.setVisibility(View.GONE);
+        isloading = false;
         try {
             String error = responseBody.string();
             Utility.checkResponse(parentLayout, error, BaseActivity.appInstance);
@@ -194,11 +199,12 @@ public class ReviewFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
         if (swipeRefreshLayout.isRefreshing()) {
-            reviewAdapter.notifyItemRangeRemoved(0, totalItemCount);
+            clearAdapter();
             swipeRefreshLayout.setRefreshing(false);
         }
         progressBar.setVisibility(View.GONE);
         page ="1";
+        isloading = true;
         getReviews(page, true);
     }
 
@@ -233,6 +239,7 @@ public class ReviewFragment extends BaseFragment implements SwipeRefreshLayout.O
             appInstance.setToolBarRightActionTitle(getString(R.string.write_a_review));
 
             page ="1";
+            isloading = true;
 
 
             if(isScreenCreated){

@@ -106,7 +106,7 @@ public class TermsAllerygyPrivacyFragment extends BaseFragment {
                 } else if (Utility.isValidMail(url)) {
                     try {
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                        intent.setType("plain/text");
+                        intent.setType("text/plain");
                         intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{url});
                         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Support");
                         intent.putExtra(android.content.Intent.EXTRA_TEXT, "Greetings");

@@ -82,7 +82,7 @@ public class WriteReviewFragment extends BaseFragment implements View.OnClickLis
             reviewCategoryLayout.setVisibility(View.GONE);
         }
 
-        String fullName  = GlobalPreferences.getString("firstname") +" " + GlobalPreferences.getString("surname");
+        String fullName  = (GlobalPreferences.getString("firstname") +" " + GlobalPreferences.getString("surname")).trim();
         name.setText(fullName);
 
         if (name.getText().toString().isEmpty()) {
