@@ -286,12 +286,7 @@ public class MenuBasketTest extends AppTestCase {
 
     @Test
     public void aQualifyingBasketOffersTheFreeGiftAndAddsTheChosenOne() {
-        addFirst("Hawaiian");
-        tapOnRow("Hawaiian", R.id.itemAdd);
-        tapOnRow("Hawaiian", R.id.itemAdd);
-        tap("3 Items | £27.00");
-        tap("Choose your free item");
-        waitForTexts("Select your free item", "Free Cola");
+        openFreeGiftChoice();
         pick("Free Garlic Bread");
         waitForTexts("Choose a dip");
         pick("Garlic mayo");
@@ -306,12 +301,7 @@ public class MenuBasketTest extends AppTestCase {
     @Test
     public void aFreeGiftWithoutANameIsLeftOutAndTheOneTappedIsAdded() {
         server.state().menuItem("901")[0].addProperty("name", "");
-        addFirst("Hawaiian");
-        tapOnRow("Hawaiian", R.id.itemAdd);
-        tapOnRow("Hawaiian", R.id.itemAdd);
-        tap("3 Items | £27.00");
-        tap("Choose your free item");
-        waitForTexts("Select your free item", "Free Cola");
+        openFreeGiftChoice();
         pick("Free Cola");
         waitUntil("the free cola in the cart", () -> line(cart(), "Free Cola") != null);
         assertTrue(line(cart(), "Free Cola").free);
@@ -368,6 +358,16 @@ public class MenuBasketTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    /** Three pizzas reach the free-gift threshold: opens the basket and its free-gift choice. */
+    private void openFreeGiftChoice() {
+        addFirst("Hawaiian");
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tapOnRow("Hawaiian", R.id.itemAdd);
+        tap("3 Items | £27.00");
+        tap("Choose your free item");
+        waitForTexts("Select your free item", "Free Cola");
+    }
 
     private void openBasketWithMargheritaAndHawaiian() {
         addFirst("Margherita");

@@ -386,12 +386,7 @@ public class StoreScreensTest extends AppTestCase {
 
     @Test
     public void reserveRefusesMissingFieldsPastDatesAndPastSlots() {
-        synchronized (server.state()) {
-            server.state().store.addProperty("start_time_table_booking", "00.00");
-            server.state().store.addProperty("end_time_table_booking", "23.59");
-        }
-        openMore();
-        tap("Reserve a table");
+        openReserveBookingAllDay();
         int[] fields = {R.id.firstName, R.id.lastName, R.id.phoneNumber, R.id.email};
         String[] values = {"Ann", "Lee", "07700900555", "ann@example.com"};
         String[] refusals = {"Please enter your first name", "Please enter your last name",
@@ -430,12 +425,7 @@ public class StoreScreensTest extends AppTestCase {
 
     @Test
     public void reserveRefusesAPastSlotWhenTodayIsPickedAfterIt() {
-        synchronized (server.state()) {
-            server.state().store.addProperty("start_time_table_booking", "00.00");
-            server.state().store.addProperty("end_time_table_booking", "23.59");
-        }
-        openMore();
-        tap("Reserve a table");
+        openReserveBookingAllDay();
         setText(R.id.firstName, "Ann");
         setText(R.id.lastName, "Lee");
         setText(R.id.phoneNumber, "07700900555");
@@ -515,6 +505,16 @@ public class StoreScreensTest extends AppTestCase {
 
     private String title() {
         return ((TextView) activity.headerText).getText().toString();
+    }
+
+    /** Opens Reserve a table with bookings taken all day (so midnight's slot has passed). */
+    private void openReserveBookingAllDay() {
+        synchronized (server.state()) {
+            server.state().store.addProperty("start_time_table_booking", "00.00");
+            server.state().store.addProperty("end_time_table_booking", "23.59");
+        }
+        openMore();
+        tap("Reserve a table");
     }
 
     private void signInAs(String email) {
