@@ -445,12 +445,7 @@ public class StoreScreensTest extends AppTestCase {
     public void writeAReviewRefusesEmptyFields() {
         launch("Pizzas");
         signIn();
-        tap("More");
-        tap("Reviews");
-        waitForTexts("Friendly staff, tasty wings.");
-        activity.headerAction.performClick();
-        idle();
-        assertEquals("Write a Review", title());
+        openWriteAReview();
         setText(R.id.name, "");
         view(R.id.addReview).performClick();
         waitForMessage("Please enter your name");
@@ -472,12 +467,7 @@ public class StoreScreensTest extends AppTestCase {
     public void writeAReviewAsksForTheNameOfAUserWhoHasNone() {
         launch("Pizzas");
         signInAs("kim@example.com", "NoName", "NoName");
-        tap("More");
-        tap("Reviews");
-        waitForTexts("Friendly staff, tasty wings.");
-        activity.headerAction.performClick();
-        idle();
-        assertEquals("Write a Review", title());
+        openWriteAReview();
         assertEquals("", ((EditText) view(R.id.name)).getText().toString());
         setText(R.id.comments, "Good.");
         rate(R.id.valueRating, 4);
@@ -496,6 +486,16 @@ public class StoreScreensTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
+
+    /** From the More tab of a signed-in user: Reviews, then its "Write a Review" action. */
+    private void openWriteAReview() {
+        tap("More");
+        tap("Reviews");
+        waitForTexts("Friendly staff, tasty wings.");
+        activity.headerAction.performClick();
+        idle();
+        assertEquals("Write a Review", title());
+    }
 
     private void openMore() {
         launch("Pizzas");
