@@ -274,7 +274,7 @@ public class BasketFragment extends BaseFragment implements AddItemCartCallback 
 
     private void initializeCouponDialog() {
         dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.couponview);
         dialog.setCanceledOnTouchOutside(true);
         if (dialog.getWindow() != null) {
@@ -290,7 +290,7 @@ public class BasketFragment extends BaseFragment implements AddItemCartCallback 
 
     private void initializeInstructionDialog() {
         dialogInstruction = new Dialog(getActivity());
-        dialogInstruction.requestWindowFeature(1);
+        dialogInstruction.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogInstruction.setContentView(R.layout.instructionview);
         dialogInstruction.setCanceledOnTouchOutside(true);
         if (dialogInstruction.getWindow() != null) {
@@ -305,7 +305,7 @@ public class BasketFragment extends BaseFragment implements AddItemCartCallback 
 
     private void initializeQuantityDialog() {
         dialogQuantity = new Dialog(getActivity());
-        dialogQuantity.requestWindowFeature(1);
+        dialogQuantity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogQuantity.setContentView(R.layout.quantityview);
         dialogQuantity.setCanceledOnTouchOutside(true);
         if (dialogQuantity.getWindow() != null) {
