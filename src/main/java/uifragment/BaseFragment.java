@@ -569,12 +569,12 @@ public class BaseFragment extends Fragment {
 
     public void showConsentDialog() {
         try {
-            if (!Utility.isLoggedIn() || (consentDialog != null && consentDialog.isShowing()) || !BaseActivity.mGdprPolicyData.containsKey(1)) {
+            if (!Utility.isLoggedIn() || (consentDialog != null && consentDialog.isShowing()) || !BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_TERMS)) {
                 return;
             }
 
-            int consentVersionId = BaseActivity.mGdprPolicyData.get(1).getId();
-            Apiclient.getInstance().getConsentLookup(this, APIRequestEndPoint.CONSENT_LOOKUP, "CUSTOMER", consentVersionId, Utility.getProductId(), 3, 1);
+            int consentVersionId = BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_TERMS).getId();
+            Apiclient.getInstance().getConsentLookup(this, APIRequestEndPoint.CONSENT_LOOKUP, "CUSTOMER", consentVersionId, Utility.getProductId(), AppConstants.GDPR_PLATFORM_ID, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
