@@ -141,14 +141,14 @@ public class SubCategoryFragment extends BaseFragment implements Customsubcat.cu
 
         synchronized (this) {
 
-            Type type1 = new TypeToken<HashMap<String, Item_addon_cat>>() {
+            Type optionGroupType = new TypeToken<HashMap<String, Item_addon_cat>>() {
             }.getType();
-            mMenuOptionGroup = gson.fromJson(GlobalPreferences.getString(Utility.getHostName() + "|menu_option_group"), type1);
+            mMenuOptionGroup = gson.fromJson(GlobalPreferences.getString(Utility.getHostName() + "|menu_option_group"), optionGroupType);
 
 
-            Type type2 = new TypeToken<HashMap<String, ArrayList<Addon_data>>>() {
+            Type optionsType = new TypeToken<HashMap<String, ArrayList<Addon_data>>>() {
             }.getType();
-            mMenuOptions = gson.fromJson(GlobalPreferences.getString(Utility.getHostName() + "|menu_option"), type2);
+            mMenuOptions = gson.fromJson(GlobalPreferences.getString(Utility.getHostName() + "|menu_option"), optionsType);
 
         }
         if (!isMenuLoaded) {
@@ -198,17 +198,17 @@ public class SubCategoryFragment extends BaseFragment implements Customsubcat.cu
             }
 
             mSubCategoryAdapter.updateView(tag);
-            String addOnId = "";
+            String localCartItemId = "";
             if (itemListToBeRemoved.size() == 0) {
                 if (mSelectedLocalCartItem.get(selItemID) != null) {
-                    addOnId = mSelectedLocalCartItem.get(selItemID).getId() + "";
-                    mSelectedLocalCartItem = dbOperation.update_items(Integer.parseInt(addOnId), quantity, tag.price, 0);
+                    localCartItemId = mSelectedLocalCartItem.get(selItemID).getId() + "";
+                    mSelectedLocalCartItem = dbOperation.update_items(Integer.parseInt(localCartItemId), quantity, tag.price, 0);
                 }
             } else {
                 if (mSelectedLocalCartItem.get(selItemID + (String) itemListToBeRemoved.get(0)) != null) {
                     LocalCartItem line = mSelectedLocalCartItem.get(selItemID + (String) itemListToBeRemoved.get(0));
-                    addOnId = line.getId() + "";
-                    mSelectedLocalCartItem = dbOperation.update_items(Integer.parseInt(addOnId), quantity, line.getItemPrice() / line.getQuantity(), 0);
+                    localCartItemId = line.getId() + "";
+                    mSelectedLocalCartItem = dbOperation.update_items(Integer.parseInt(localCartItemId), quantity, line.getItemPrice() / line.getQuantity(), 0);
                 }
             }
             isItem_Added = false;
@@ -397,9 +397,9 @@ public class SubCategoryFragment extends BaseFragment implements Customsubcat.cu
             if (addOnSelectionList != null) {
                 addonJson = new Gson().toJson(addOnSelectionList);
                 if (!addonJson.isEmpty()) {
-                    ArrayList<AddOnSelection> addOnSelectionList1 = addOnSelectionList.getAddons();
-                    for (int i = 0; i < addOnSelectionList1.size(); i++) {
-                        selectedAddOnList.add(addOnSelectionList1.get(i).getId());
+                    ArrayList<AddOnSelection> addOnSelections = addOnSelectionList.getAddons();
+                    for (int i = 0; i < addOnSelections.size(); i++) {
+                        selectedAddOnList.add(addOnSelections.get(i).getId());
                     }
                     Collections.sort(selectedAddOnList, new Comparator<String>() {
                         @Override
