@@ -545,7 +545,7 @@ public class OrderTrackingFragment extends BaseFragment implements SwipeRefreshL
         allowOptIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GDPRUserConsentRequest userConsentRequest = new GDPRUserConsentRequest(customerId, storeId, "OPT-IN", productId, 3);
+                GDPRUserConsentRequest userConsentRequest = new GDPRUserConsentRequest(customerId, storeId, "OPT-IN", productId, AppConstants.GDPR_POLICY_ID_PROMOTION);
                 Apiclient.getInstance().optInOptOutSubscriptions(OrderTrackingFragment.this, false, APIRequestEndPoint.OPT_IN_SUBSCRIPTION, new Gson().toJson(userConsentRequest));
                 promotionDialog.dismiss();
             }

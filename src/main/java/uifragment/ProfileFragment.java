@@ -50,6 +50,7 @@ import model.GDPRUserConsentRequest;
 import model.UserData;
 
 import utilities.APIRequestEndPoint;
+import utilities.AppConstants;
 import utilities.DialogOptions;
 import utilities.DividerItemDecorator;
 import utilities.GlobalPreferences;
@@ -272,8 +273,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             String storeId = Utility.getStoreId();
             String status = b ? "OPT-IN" : "OPT-OUT";
             // Policy 3 is the marketing subscription consent
-            if (BaseActivity.mGdprPolicyData.containsKey(3)) {
-                GDPRUserConsentRequest consentRequest = new GDPRUserConsentRequest(customerId, storeId, status, Utility.getProductId(), BaseActivity.mGdprPolicyData.get(3).getId());
+            if (BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_PROMOTION)) {
+                GDPRUserConsentRequest consentRequest = new GDPRUserConsentRequest(customerId, storeId, status, Utility.getProductId(), BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_PROMOTION).getId());
                 String body = new Gson().toJson(consentRequest);
                 Apiclient.getInstance().optInOptOutSubscriptions(this, false, APIRequestEndPoint.OPT_IN_SUBSCRIPTION, body);
             }
@@ -326,7 +327,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.add_address_btn_layout:
 
-                if (addressList.size() >= 100) {
+                if (addressList.size() >= AppConstants.ADDRESS_LIMIT) {
                     Utility.showConfirmDialog(appInstance, getString(R.string.address_add_limit_title), getString(R.string.address_add_limit_msg), getString(R.string.okay), "", false, DialogOptions.LEFT_BUTTON_GREEN, new Utility.DialogClick() {
                         @Override
                         public void onDialogPositiveClick() {
