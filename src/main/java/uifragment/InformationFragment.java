@@ -446,10 +446,10 @@ public class InformationFragment extends BaseFragment implements RadioGroup.OnCh
 
                 String reOrderId = menuItem.getReorderId();
                 if (reOrderId == null || reOrderId.isEmpty()) {
-                    menu = (Items) dbOperation.
+                    menu = dbOperation.
                             getMenuItem(menuItem.getItem_id());
                 } else {
-                    menu = (Items) dbOperation.
+                    menu = dbOperation.
                             getMenuItem(reOrderId);
                 }
 

@@ -251,8 +251,7 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
                 loadingProgress.setVisibility(View.VISIBLE);
             }
             hideBrowserProgress(url);
-            String triggerUrl = url;
-            String[] tArr = triggerUrl.split("=");
+            String[] tArr = url.split("=");
             String outcome = tArr[tArr.length - 1];
             if (outcome.equalsIgnoreCase("cash")) {
                 isCardPayment = false;
