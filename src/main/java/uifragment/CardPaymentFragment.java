@@ -63,17 +63,17 @@ public class CardPaymentFragment extends BaseFragment {
             }
             redirect=false;
 
-            String[] temp=url.split("=");
-            String a=temp[temp.length-1];
+            String[] urlParts=url.split("=");
+            String outcome=urlParts[urlParts.length-1];
 
-            String[] temp1=url.split("/");
-            String b=temp1[temp1.length-1];
+            String[] pathParts=url.split("/");
+            String lastPathSegment=pathParts[pathParts.length-1];
 
-            if(a.equalsIgnoreCase("cancel")){
+            if(outcome.equalsIgnoreCase("cancel")){
                 paymentCancelOrSuccess();
-            }else if(a.equalsIgnoreCase(resource_id)){
+            }else if(outcome.equalsIgnoreCase(resource_id)){
                 paymentCancelOrSuccess();
-            }else if(a.equalsIgnoreCase("cancellation") ||  b.equalsIgnoreCase("cancellation")){
+            }else if(outcome.equalsIgnoreCase("cancellation") ||  lastPathSegment.equalsIgnoreCase("cancellation")){
                 paymentCancelOrSuccess();
             }
         }

@@ -251,8 +251,8 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
                 loadingProgress.setVisibility(View.VISIBLE);
             }
             hideBrowserProgress(url);
-            String[] tArr = url.split("=");
-            String outcome = tArr[tArr.length - 1];
+            String[] urlParts = url.split("=");
+            String outcome = urlParts[urlParts.length - 1];
             if (outcome.equalsIgnoreCase("cash")) {
                 isCardPayment = false;
                 webviewPayment.stopLoading();
