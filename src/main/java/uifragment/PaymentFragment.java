@@ -78,7 +78,7 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
     private RelativeLayout webview_payment_ll, cash_payment_layout;
     private LinearLayout ll_saveCarLayout;
     private Switch saveCardChecked;
-    private Boolean isDialogdisplayed = true;
+    private Boolean isConfirmationPending = true;
     private Boolean isCardPayment = false;
     private String paymentCallFromButton = "";
     private boolean isProgresClose=false;
@@ -265,14 +265,14 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
                 dbOperation.deleteSelectedItemsTable();
                 cancelOrder();
             } else if (outcome.equalsIgnoreCase(resource_id)) {
-                if (isDialogdisplayed) {
+                if (isConfirmationPending) {
                     if (cardRadio.isChecked()) {
                         isCardPayment = true;
                     } else {
                         isCardPayment = false;
                     }
                     confirmation_Dialog();
-                    isDialogdisplayed = false;
+                    isConfirmationPending = false;
                 }
             }
         }
@@ -446,11 +446,11 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
         appInstance.callOrderTrackingScreen(orderTrackingData.getOrderHistoryData());
     }
 
-    private void updateCartWithPayment(String isCardPayment, String paymentType) {
-        if (paymentType.equals("confirm")) {
+    private void updateCartWithPayment(String paymentMethod, String callFromButton) {
+        if (callFromButton.equals("confirm")) {
             disableButtons(false);
         }
-        paymentCallFromButton = paymentType;
+        paymentCallFromButton = callFromButton;
         Utility.showProgress(getActivity());
         confirmOrder();
     }
@@ -465,11 +465,11 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
     }
 
     //Sets the checked and enabled state of the card and cash buttons.
-    private void disableButtons(boolean isVisible) {
-        cardRadio.setChecked(isVisible);
-        cashRadio.setChecked(isVisible);
-        cardRadio.setEnabled(isVisible);
-        cashRadio.setEnabled(isVisible);
+    private void disableButtons(boolean enabled) {
+        cardRadio.setChecked(enabled);
+        cashRadio.setChecked(enabled);
+        cardRadio.setEnabled(enabled);
+        cashRadio.setEnabled(enabled);
         isCardPayment = false;
     }
 
@@ -492,7 +492,7 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
     }
 
     @Override
-    public void onRequestErrorForUpdateUI(APIRequestEndPoint apiName, String statuscode) {
+    public void onRequestErrorForUpdateUI(APIRequestEndPoint apiName, String error) {
         if (apiName == GET_ORDER_STATUS) {
             OrderHistoryData orderHistoryData = new OrderHistoryData();
             orderHistoryData.setId(resource_id);
