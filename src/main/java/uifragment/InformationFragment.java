@@ -237,8 +237,8 @@ public class InformationFragment extends BaseFragment implements RadioGroup.OnCh
                 }
                 wholeAddressDetailLayout.setVisibility(View.VISIBLE);
             } else if (apiRequestEndPoint == APIRequestEndPoint.GET_PROFILE) {
-                UserData order = (UserData) result;
-                LoginFragment.UpdateUserData(order);
+                UserData userData = (UserData) result;
+                LoginFragment.UpdateUserData(userData);
 
                 updateCustomerInfo();
             } else if (apiRequestEndPoint == APIRequestEndPoint.UPDATE_CUSTOMER) {
@@ -549,15 +549,15 @@ public class InformationFragment extends BaseFragment implements RadioGroup.OnCh
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         String ordertype = GlobalPreferences.getString("ordertype");
-        if (ordertype.equalsIgnoreCase("collection") && i == R.id.deliverybtn_address) {
+        if (ordertype.equalsIgnoreCase("collection") && checkedId == R.id.deliverybtn_address) {
             if (validateCart("delivery")) {
                 changeOrderTypeView("delivery");
             } else {
                 collectionBtn.setChecked(true);
             }
-        } else if (ordertype.equalsIgnoreCase("delivery") && i == R.id.collectionbtn_address) {
+        } else if (ordertype.equalsIgnoreCase("delivery") && checkedId == R.id.collectionbtn_address) {
             if (validateCart("collection")) {
                 changeOrderTypeView("collection");
             } else {
