@@ -455,11 +455,11 @@ public class OrderTrackingFragment extends BaseFragment implements SwipeRefreshL
 
     }
 
-    private void cancelTimer(Timer timerTask) {
-        if (timerTask != null) {
+    private void cancelTimer(Timer timerToCancel) {
+        if (timerToCancel != null) {
             try {
-                timerTask.cancel();
-                timerTask.purge();
+                timerToCancel.cancel();
+                timerToCancel.purge();
             } catch (Exception e) {
                 e.printStackTrace();
             }
