@@ -193,15 +193,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         v.getLayoutParams().height = 1;
         v.setVisibility(View.VISIBLE);
-        ValueAnimator a = ValueAnimator.ofInt(1, targetHeight);
-        a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator anim = ValueAnimator.ofInt(1, targetHeight);
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 v.getLayoutParams().height = (int) animation.getAnimatedValue();
                 v.requestLayout();
             }
         });
 
-        a.addListener(new Animator.AnimatorListener() {
+        anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -222,10 +222,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             }
         });
-        a.setDuration(300);
-        a.setInterpolator(new DecelerateInterpolator());
+        anim.setDuration(300);
+        anim.setInterpolator(new DecelerateInterpolator());
 
-        a.start();
+        anim.start();
     }
 
     public static void collapse(final View v) {
@@ -267,11 +267,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() == R.id.allowMarketingCheck) {
             String customerId = GlobalPreferences.getString("customer_id");
             String storeId = Utility.getStoreId();
-            String status = b ? "OPT-IN" : "OPT-OUT";
+            String status = isChecked ? "OPT-IN" : "OPT-OUT";
             // Policy 3 is the marketing subscription consent
             if (BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_PROMOTION)) {
                 GDPRUserConsentRequest consentRequest = new GDPRUserConsentRequest(customerId, storeId, status, Utility.getProductId(), BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_PROMOTION).getId());
