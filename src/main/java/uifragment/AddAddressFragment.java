@@ -24,7 +24,6 @@ import apiinterface.Apiclient;
 import com.t2s.main.BaseActivity;
 import com.t2s.main.R;
 
-import model.AddressData;
 import model.Addressresponse;
 import model.Responseoutcome;
 
@@ -429,8 +428,8 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
             else if(endPointRequest == APIRequestEndPoint.GET_ADDRESS)
             {
                 Addressresponse addressresponse = (Addressresponse)object;
-                edit_address2.setText(replaceSpecialChar(((AddressData) addressresponse.getAddressData().get(0)).getTown()));
-                edit_address1.setText(replaceSpecialChar(((AddressData) addressresponse.getAddressData().get(0)).getStreet()));
+                edit_address2.setText(replaceSpecialChar(addressresponse.getAddressData().get(0).getTown()));
+                edit_address1.setText(replaceSpecialChar(addressresponse.getAddressData().get(0).getStreet()));
                 edit_postcode.setText(postCode.toUpperCase());
                 edit_postcode.setSelection(edit_postcode.getText().toString().length());
             }

@@ -300,7 +300,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 Apiclient.getInstance().getOrderHistory(this, false);
             } else if (endpoint == APIRequestEndPoint.GET_MENU) {
                 Menuresponse menuResponseVal = (Menuresponse) value;
-                final String encodedMenu = ((String) menuResponseVal.getData().get(0)).trim();
+                final String encodedMenu = menuResponseVal.getData().get(0).trim();
 
             /* Decoding the base 64 encoded data*/
                 new Thread(new Runnable() {
