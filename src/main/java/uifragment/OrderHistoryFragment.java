@@ -306,7 +306,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        byte[] decodedMenu = Base64.decode(encodedMenu, 0);
+                        byte[] decodedMenu = Base64.decode(encodedMenu, Base64.DEFAULT);
                         try {
                             menuStr = MenuDecompression.decompressToString(decodedMenu);
                             gson = new Gson();
