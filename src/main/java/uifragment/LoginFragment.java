@@ -388,9 +388,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                 HashMap<Integer, Boolean> consents = (HashMap<Integer, Boolean>) response_object;
 
-                if (consents.containsKey(1)) {
+                if (consents.containsKey(AppConstants.GDPR_POLICY_ID_TERMS)) {
 
-                    if (!consents.get(1)) {
+                    if (!consents.get(AppConstants.GDPR_POLICY_ID_TERMS)) {
 
                         rl_LoginLayout.setVisibility(View.GONE);
                         rl_terms_layout.setVisibility(View.VISIBLE);
@@ -419,9 +419,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void checkUserConsentStatus() {
         UpdateUserData((UserData) userResponseObject);
 
-        if (BaseActivity.mGdprPolicyData.containsKey(1)) {
-            int gdprPolicyId1 = BaseActivity.mGdprPolicyData.get(1).getId();
-            Apiclient.getInstance().getConsentLookup(this, APIRequestEndPoint.CONSENT_LOOKUP, "CUSTOMER", gdprPolicyId1, Utility.getProductId(), 3, 1);
+        if (BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_TERMS)) {
+            int gdprPolicyId1 = BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_TERMS).getId();
+            Apiclient.getInstance().getConsentLookup(this, APIRequestEndPoint.CONSENT_LOOKUP, "CUSTOMER", gdprPolicyId1, Utility.getProductId(), AppConstants.GDPR_PLATFORM_ID, AppConstants.GDPR_POLICY_ID_TERMS);
 
         } else {
             navigateToProfileScreen(userResponseObject);

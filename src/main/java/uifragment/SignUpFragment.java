@@ -21,6 +21,7 @@ import java.util.HashMap;
 import model.UserData;
 
 import utilities.APIRequestEndPoint;
+import utilities.AppConstants;
 import utilities.GDPRConcentCallback;
 import utilities.GlobalPreferences;
 import utilities.Utility;
@@ -123,7 +124,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 checkUserConsentStatus();
             } else if (requestEndpointName == APIRequestEndPoint.CONSENT_LOOKUP) {
                 HashMap<Integer, Boolean> consents = (HashMap<Integer, Boolean>) response_object;
-                if (consents.containsKey(1) && !consents.get(1)) {
+                if (consents.containsKey(AppConstants.GDPR_POLICY_ID_TERMS) && !consents.get(AppConstants.GDPR_POLICY_ID_TERMS)) {
                     rl_SignUpLayout.setVisibility(View.GONE);
                     rl_terms_layout.setVisibility(View.VISIBLE);
                 } else {
@@ -146,9 +147,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     // Stores the new user as a login does, then asks for the terms consent when it is not given yet
     private void checkUserConsentStatus() {
         LoginFragment.UpdateUserData((UserData) userResponseObject);
-        if (BaseActivity.mGdprPolicyData.containsKey(1)) {
-            int gdprPolicyId1 = BaseActivity.mGdprPolicyData.get(1).getId();
-            Apiclient.getInstance().getConsentLookup(this, APIRequestEndPoint.CONSENT_LOOKUP, "CUSTOMER", gdprPolicyId1, Utility.getProductId(), 3, 1);
+        if (BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_TERMS)) {
+            int gdprPolicyId1 = BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_TERMS).getId();
+            Apiclient.getInstance().getConsentLookup(this, APIRequestEndPoint.CONSENT_LOOKUP, "CUSTOMER", gdprPolicyId1, Utility.getProductId(), AppConstants.GDPR_PLATFORM_ID, AppConstants.GDPR_POLICY_ID_TERMS);
         } else {
             navigateAfterSignUp();
         }

@@ -25,6 +25,7 @@ import model.GDPRSubscriptionsStoreDetails;
 import model.GDPRUserConsentRequest;
 
 import utilities.APIRequestEndPoint;
+import utilities.AppConstants;
 import utilities.DividerItemDecorator;
 import utilities.GlobalPreferences;
 import utilities.Utility;
@@ -73,8 +74,8 @@ public class SubscriptionsFragment extends BaseFragment {
         String customerId = GlobalPreferences.getString("customer_id");
         int productId = Utility.getProductId();
         // policy key 3 holds the subscriptions consent policy
-        if (BaseActivity.mGdprPolicyData.containsKey(3)) {
-            int subscriptionPolicyId = BaseActivity.mGdprPolicyData.get(3).getId();
+        if (BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_PROMOTION)) {
+            int subscriptionPolicyId = BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_PROMOTION).getId();
             GDPRUserConsentRequest gdprOptInRequest;
             if (isOptIn) {
                 gdprOptInRequest = new GDPRUserConsentRequest(customerId, String.valueOf(storeId), "OPT-IN",
