@@ -63,9 +63,9 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public View onCreateView(LayoutInflater lf, ViewGroup vg, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = lf.inflate(R.layout.fragment_notification, vg, false);
+        View view = inflater.inflate(R.layout.fragment_notification, container, false);
         setupUI(view);
         initialize(view);
         appInstance.setToolbarTitle(getString(R.string.notification));
