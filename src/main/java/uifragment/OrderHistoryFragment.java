@@ -65,7 +65,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
     Gson gson;
     @SuppressLint("StaticFieldLeak")
     static CoordinatorLayout parentLayout;
-    private static boolean IS_SHOW_PROGRESS;
+    private static boolean IS_PROGRESS_SHOWN;
     TextView no_history_view;
     private SwipeRefreshLayout swipeRefreshLayout;
     private static OrderHistoryFragment mOrderHistoryFragment;
@@ -100,7 +100,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
 
             if (response.getItems_count() == 0) {
                 // No item is avail to reorder
-                IS_SHOW_PROGRESS = false;
+                IS_PROGRESS_SHOWN = false;
                 Utility.hideProgress();
                 Utility.showConfirmDialog(BaseActivity.appInstance, BaseActivity.appInstance.getString(R.string.hey_there)
                         , BaseActivity.appInstance.getString(R.string.no_item_for_reorder), BaseActivity.appInstance.getString(R.string.okay), BaseActivity.appInstance.getString(R.string.no), false, DialogOptions.BOTH_GREEN, new Utility.DialogClick() {
@@ -119,7 +119,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
 
             } else if (response.getItems_count() > 0 && missingItems != null && missingItems.size() > 0) {
                 // Some item is not avail to re order
-                IS_SHOW_PROGRESS = false;
+                IS_PROGRESS_SHOWN = false;
                 Utility.hideProgress();
                 Utility.showConfirmDialog(BaseActivity.appInstance, BaseActivity.appInstance.getString(R.string.hey_there)
                         , BaseActivity.appInstance.getString(R.string.some_item_not_avail_for_reorder), BaseActivity.appInstance.getString(R.string.no), BaseActivity.appInstance.getString(R.string.yes), true, DialogOptions.BOTH_GREEN, new Utility.DialogClick() {
@@ -137,7 +137,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                         });
             } else {
                 // All the items are avail to re-order. Continue to re order call
-                IS_SHOW_PROGRESS = true;
+                IS_PROGRESS_SHOWN = true;
                 continueToReOrder(response.getResource_id());
             }
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
     private static void continueToReOrder(String resourceId) {
         GlobalPreferences.putString("resourceid", resourceId);
         // Continue the re order call
-        if(!IS_SHOW_PROGRESS)
+        if(!IS_PROGRESS_SHOWN)
             Utility.showProgress(BaseActivity.appInstance);
 
         if (mOrderHistoryFragment == null) {
