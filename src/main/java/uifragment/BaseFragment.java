@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment {
             }
         } else if (requestEndPoint == APIRequestEndPoint.CONSENT_LOOKUP) {
             HashMap<Integer, Boolean> response = (HashMap<Integer, Boolean>) actualResponse;
-            if ((response.containsKey(1) && !response.get(1)) && !(this instanceof LoginFragment) && !(this instanceof SignUpFragment)
+            if ((response.containsKey(AppConstants.GDPR_POLICY_ID_TERMS) && !response.get(AppConstants.GDPR_POLICY_ID_TERMS)) && !(this instanceof LoginFragment) && !(this instanceof SignUpFragment)
                     && (consentDialog == null || !consentDialog.isShowing())) {
                 consentDialog = Utility.getDialog(BaseActivity.appInstance, R.layout.inflate_consent_dialog);
                 LinearLayout parentLayout = (LinearLayout) consentDialog.findViewById(R.id.dialog_parent);
@@ -573,8 +573,8 @@ public class BaseFragment extends Fragment {
                 return;
             }
 
-            int consentVersionId = BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_TERMS).getId();
-            Apiclient.getInstance().getConsentLookup(this, APIRequestEndPoint.CONSENT_LOOKUP, "CUSTOMER", consentVersionId, Utility.getProductId(), AppConstants.GDPR_PLATFORM_ID, 1);
+            int termsPolicyId = BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_TERMS).getId();
+            Apiclient.getInstance().getConsentLookup(this, APIRequestEndPoint.CONSENT_LOOKUP, "CUSTOMER", termsPolicyId, Utility.getProductId(), AppConstants.GDPR_PLATFORM_ID, AppConstants.GDPR_POLICY_ID_TERMS);
         } catch (Exception e) {
             e.printStackTrace();
         }
