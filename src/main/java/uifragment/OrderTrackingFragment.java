@@ -455,11 +455,11 @@ public class OrderTrackingFragment extends BaseFragment implements SwipeRefreshL
 
     }
 
-    private void cancelTimer(Timer timerTask) {
-        if (timerTask != null) {
+    private void cancelTimer(Timer timerToCancel) {
+        if (timerToCancel != null) {
             try {
-                timerTask.cancel();
-                timerTask.purge();
+                timerToCancel.cancel();
+                timerToCancel.purge();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -545,7 +545,7 @@ public class OrderTrackingFragment extends BaseFragment implements SwipeRefreshL
         allowOptIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GDPRUserConsentRequest userConsentRequest = new GDPRUserConsentRequest(customerId, storeId, "OPT-IN", productId, 3);
+                GDPRUserConsentRequest userConsentRequest = new GDPRUserConsentRequest(customerId, storeId, "OPT-IN", productId, AppConstants.GDPR_POLICY_ID_PROMOTION);
                 Apiclient.getInstance().optInOptOutSubscriptions(OrderTrackingFragment.this, false, APIRequestEndPoint.OPT_IN_SUBSCRIPTION, new Gson().toJson(userConsentRequest));
                 promotionDialog.dismiss();
             }

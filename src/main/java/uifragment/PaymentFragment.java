@@ -78,7 +78,7 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
     private RelativeLayout webview_payment_ll, cash_payment_layout;
     private LinearLayout ll_saveCarLayout;
     private Switch saveCardChecked;
-    private Boolean isDialogdisplayed = true;
+    private Boolean isConfirmationPending = true;
     private Boolean isCardPayment = false;
     private String paymentCallFromButton = "";
     private boolean isProgresClose=false;
@@ -251,9 +251,8 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
                 loadingProgress.setVisibility(View.VISIBLE);
             }
             hideBrowserProgress(url);
-            String triggerUrl = url;
-            String[] tArr = triggerUrl.split("=");
-            String outcome = tArr[tArr.length - 1];
+            String[] urlParts = url.split("=");
+            String outcome = urlParts[urlParts.length - 1];
             if (outcome.equalsIgnoreCase("cash")) {
                 isCardPayment = false;
                 webviewPayment.stopLoading();
@@ -266,14 +265,14 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
                 dbOperation.deleteSelectedItemsTable();
                 cancelOrder();
             } else if (outcome.equalsIgnoreCase(resource_id)) {
-                if (isDialogdisplayed) {
+                if (isConfirmationPending) {
                     if (cardRadio.isChecked()) {
                         isCardPayment = true;
                     } else {
                         isCardPayment = false;
                     }
                     confirmation_Dialog();
-                    isDialogdisplayed = false;
+                    isConfirmationPending = false;
                 }
             }
         }
@@ -447,11 +446,11 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
         appInstance.callOrderTrackingScreen(orderTrackingData.getOrderHistoryData());
     }
 
-    private void updateCartWithPayment(String isCardPayment, String paymentType) {
-        if (paymentType.equals("confirm")) {
+    private void updateCartWithPayment(String paymentMethod, String callFromButton) {
+        if (callFromButton.equals("confirm")) {
             disableButtons(false);
         }
-        paymentCallFromButton = paymentType;
+        paymentCallFromButton = callFromButton;
         Utility.showProgress(getActivity());
         confirmOrder();
     }
@@ -466,11 +465,11 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
     }
 
     //Sets the checked and enabled state of the card and cash buttons.
-    private void disableButtons(boolean isVisible) {
-        cardRadio.setChecked(isVisible);
-        cashRadio.setChecked(isVisible);
-        cardRadio.setEnabled(isVisible);
-        cashRadio.setEnabled(isVisible);
+    private void disableButtons(boolean enabled) {
+        cardRadio.setChecked(enabled);
+        cashRadio.setChecked(enabled);
+        cardRadio.setEnabled(enabled);
+        cashRadio.setEnabled(enabled);
         isCardPayment = false;
     }
 
@@ -493,7 +492,7 @@ public class PaymentFragment extends BaseFragment implements RadioGroup.OnChecke
     }
 
     @Override
-    public void onRequestErrorForUpdateUI(APIRequestEndPoint apiName, String statuscode) {
+    public void onRequestErrorForUpdateUI(APIRequestEndPoint apiName, String error) {
         if (apiName == GET_ORDER_STATUS) {
             OrderHistoryData orderHistoryData = new OrderHistoryData();
             orderHistoryData.setId(resource_id);
