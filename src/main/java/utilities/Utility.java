@@ -109,14 +109,14 @@ public class Utility {
 		}
 
 		@Override
-		protected void update(LinkedHashMap<String, ChatLog> chatLogi) {
-			super.update(chatLogi);
+		protected void update(LinkedHashMap<String, ChatLog> chatLog) {
+			super.update(chatLog);
 			try {
-				if (chatLogi.get(keyStr).getType().toString() != null && chatLogi.get(keyStr).getType().toString().equalsIgnoreCase("CHAT_MSG_AGENT")) {
+				if (chatLog.get(keyStr).getType().toString() != null && chatLog.get(keyStr).getType().toString().equalsIgnoreCase("CHAT_MSG_AGENT")) {
 					{
 						boolean isAppInForground = BaseActivity.isAppInForeground;
 						if (!AppConstants.IS_CHAT_SCREEN) {
-							chatNotificationsList.add(chatLogi.get(keyStr).getTimestamp().toString());
+							chatNotificationsList.add(chatLog.get(keyStr).getTimestamp().toString());
 						}
 						if (!isAppInForground && !AppConstants.IS_CHAT_SCREEN) {
 							if (BaseActivity.appInstance == null) {
@@ -128,7 +128,7 @@ public class Utility {
 							JsonObject jsonResponse = new JsonObject();
 							JsonObject dataJsonResponse = new JsonObject();
 							dataJsonResponse.addProperty("title", AppConstants.getAppName() + "- Live Chat");
-							dataJsonResponse.addProperty("message", chatLogi.get(keyStr).getMessage());
+							dataJsonResponse.addProperty("message", chatLog.get(keyStr).getMessage());
 							jsonResponse.add("data", dataJsonResponse);
 							notificationUtils.handleDataMessage(jsonResponse, liveChatIntent);
 						}
@@ -964,11 +964,11 @@ public class Utility {
 		return GlobalPreferences.getBoolean("IS_DEVICE_REGISTERED_FOR_NOTIFICATION");
 	}
 	public static String getDeviceName() {
-		String manufacturer = Build.MODEL;
+		String model = Build.MODEL;
 		String phoneModel = "Android";
 		try {
-			if (!manufacturer.isEmpty()) {
-				phoneModel = capitalize(manufacturer);
+			if (!model.isEmpty()) {
+				phoneModel = capitalize(model);
 			} else {
 				phoneModel = capitalize(Build.MANUFACTURER);
 			}
