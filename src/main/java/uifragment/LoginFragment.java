@@ -178,7 +178,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             imgLogo.setImageResource(R.drawable.login_logo);
 
         } else {
-            Utility.getApp_Logo_URL(rootView, imgLogo);
+            Utility.loadAppLogo(rootView, imgLogo);
         }
 
 

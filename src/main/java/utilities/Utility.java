@@ -443,7 +443,7 @@ public class Utility {
 
 	}
 
-	public static void getApp_Logo_URL(View mainView, ImageView iv_banner_logo) {
+	public static void loadAppLogo(View mainView, ImageView iv_banner_logo) {
 
 		final ProgressBar progressBar = (ProgressBar) mainView.findViewById(R.id.progressBarLogo);
 
