@@ -826,7 +826,7 @@ public class Utility {
 			if (obj.has("errors")) {
 				JSONObject errors = obj.getJSONObject("errors");
 				if (errors.keys().hasNext())
-					message = errors.getJSONArray((String) errors.keys().next()).get(0).toString();
+					message = errors.getJSONArray(errors.keys().next()).get(0).toString();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
