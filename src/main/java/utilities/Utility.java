@@ -1245,12 +1245,12 @@ public class Utility {
     public static int getProductId() {
         int productId;
         if ((GlobalPreferences.getString("app_type").equalsIgnoreCase("FOODHUB"))) {
-            productId = 4;
+            productId = AppConstants.GDPR_PRODUCT_ID_FOODHUB;
         } else {
             if (GlobalPreferences.getString("app_type").equalsIgnoreCase("CUSTOMER"))
-                productId = 1;
+                productId = AppConstants.GDPR_PRODUCT_ID_CUSTOMER;
             else
-                productId = 7;
+                productId = AppConstants.GDPR_PRODUCT_ID_CASH_CARRY;
         }
         return productId;
     }
