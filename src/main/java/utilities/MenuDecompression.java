@@ -216,42 +216,42 @@ private synchronized void deCompressoptions(String optionDetails, String type)  
             }
 
             switch (dow) {
-                case 1:
+                case Calendar.SUNDAY:
                     for (int i = 0; i < menu_Array.size(); i++) {
                         filterDC(menu_Array.get(i).getSunday(), menu_Array.get(i));
                     }
                     break;
-                case 2:
+                case Calendar.MONDAY:
 
                     for (int i = 0; i < menu_Array.size(); i++) {
                         filterDC(menu_Array.get(i).getMonday(), menu_Array.get(i));
                     }
                     break;
-                case 3:
+                case Calendar.TUESDAY:
 
                     for (int i = 0; i < menu_Array.size(); i++) {
                         filterDC(menu_Array.get(i).getTuesday(), menu_Array.get(i));
                     }
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
 
                     for (int i = 0; i < menu_Array.size(); i++) {
                         filterDC(menu_Array.get(i).getWednesday(), menu_Array.get(i));
                     }
                     break;
-                case 5:
+                case Calendar.THURSDAY:
 
                     for (int i = 0; i < menu_Array.size(); i++) {
                         filterDC(menu_Array.get(i).getThursday(), menu_Array.get(i));
                     }
                     break;
-                case 6:
+                case Calendar.FRIDAY:
 
                     for (int i = 0; i < menu_Array.size(); i++) {
                         filterDC(menu_Array.get(i).getFriday(), menu_Array.get(i));
                     }
                     break;
-                case 7:
+                case Calendar.SATURDAY:
 
                     for (int i = 0; i < menu_Array.size(); i++) {
                         filterDC(menu_Array.get(i).getSaturday(), menu_Array.get(i));
