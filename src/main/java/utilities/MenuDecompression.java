@@ -185,8 +185,8 @@ private synchronized void deCompressoptions(String optionDetails, String type)  
     } else {
         Type listType = new TypeToken<ArrayList<Addon_data>>() {
         }.getType();
-        ArrayList<Addon_data> menu_optiongroup = (ArrayList<Addon_data>) gson.fromJson(menuStr, listType);
-        addMenuAddOnOption(menu_optiongroup);
+        ArrayList<Addon_data> optionList = (ArrayList<Addon_data>) gson.fromJson(menuStr, listType);
+        addMenuAddOnOption(optionList);
         isMenuOptionsApiComplete = true;
     }
     callCallBack();
