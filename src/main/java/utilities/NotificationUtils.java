@@ -44,14 +44,14 @@ public class NotificationUtils {
 
 
     static Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-    static Ringtone r = RingtoneManager.getRingtone(BaseActivity.appInstance, alarmSound);
+    static Ringtone ringtone = RingtoneManager.getRingtone(BaseActivity.appInstance, alarmSound);
 
     public static void playNotificationSound(Context context) {
         try {
-            if (r.isPlaying()) {
-                r.stop();
+            if (ringtone.isPlaying()) {
+                ringtone.stop();
             }
-            r.play();
+            ringtone.play();
 
         } catch (Exception e) {
             try {
@@ -95,12 +95,12 @@ public class NotificationUtils {
         if (BaseActivity.appInstance != null)
             stackBuilder.addParentStack(BaseActivity.appInstance);
         stackBuilder.addNextIntent(intent);
-        PendingIntent intent1 = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         if (imagUrl != null && !imagUrl.isEmpty() && imagUrl.length() > 4 && Patterns.WEB_URL.matcher(imagUrl).matches()) {
             Bitmap bitmapImage = getBitmapFromURL(imagUrl);
-            generateNotification(intent1, title, message, bitmapImage, 1);
+            generateNotification(pendingIntent, title, message, bitmapImage, 1);
         } else {
-            generateNotification(intent1, title, message, null, 1);
+            generateNotification(pendingIntent, title, message, null, 1);
         }
         playNotificationSound(mContext);
     }
