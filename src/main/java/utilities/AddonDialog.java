@@ -381,15 +381,15 @@ public class AddonDialog {
     private void filterAddon(ArrayList<Addon_data> originalAddonsList) {
         ArrayList<Addon_data> filteredOriginalAddonsList = new ArrayList<>(originalAddonsList);
         mFilteredAddonList = new ArrayList<>();
-        for (int countplus = 0; countplus < filteredOriginalAddonsList.size(); countplus++) {
-            String addonName = filteredOriginalAddonsList.get(countplus).getName();
+        for (int i = 0; i < filteredOriginalAddonsList.size(); i++) {
+            String addonName = filteredOriginalAddonsList.get(i).getName();
             if (addonName == null || addonName.isEmpty() || addonName.equalsIgnoreCase("No")
                     || addonName.equalsIgnoreCase("less") || addonName.equalsIgnoreCase("on chips")
                     || addonName.equalsIgnoreCase("on burger") || addonName.equalsIgnoreCase("free")
                     || addonName.equalsIgnoreCase("on half")) {
                 Log.d("foodHub", "No need to ad item");
             } else {
-                mFilteredAddonList.add(filteredOriginalAddonsList.get(countplus));
+                mFilteredAddonList.add(filteredOriginalAddonsList.get(i));
             }
         }
     }
@@ -603,14 +603,14 @@ public class AddonDialog {
             AddOnSelection addOnSelection=new AddOnSelection();
             addOnSelection.setId(key);
             String prefix = "NONE";
-            Addon_data addonlevel4 = item.getValue();
-            if (addonlevel4.getPrefix() != null && !addonlevel4.getPrefix().isEmpty()) {
-                prefix = addonlevel4.getPrefix().toUpperCase();
+            Addon_data selectedAddon = item.getValue();
+            if (selectedAddon.getPrefix() != null && !selectedAddon.getPrefix().isEmpty()) {
+                prefix = selectedAddon.getPrefix().toUpperCase();
             }
             addOnSelection.setModifier(prefix);
             addon_list.add(addOnSelection);
             try {
-                total = total + Double.parseDouble(addonlevel4.getPrice());
+                total = total + Double.parseDouble(selectedAddon.getPrice());
             } catch (Exception e) {
                 total = total + 0;
             }
