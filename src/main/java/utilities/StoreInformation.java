@@ -18,8 +18,7 @@ public class StoreInformation {
 		try {
 			DatabaseOperation operation = DatabaseOperation.getInstance();
 			StoreData storeData = (StoreData)object;
-			SharedPreferences prefs = BaseActivity.sharedPreferences;
-			SharedPreferences.Editor editor = prefs.edit();
+			SharedPreferences.Editor editor = BaseActivity.sharedPreferences.edit();
 			try {
 				editor.putString("PREFERENCE_STORE_ID", storeData.getId());
 				editor.putString("takeawayhost", storeData.getHost());
