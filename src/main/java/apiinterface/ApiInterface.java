@@ -35,7 +35,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Query;
 
-// The platform's REST API. Parameters are in the order the callers pass their values (not Apiclient's parameter names).
+// The platform's REST API. Parameters are in the order the callers pass their values.
 public interface ApiInterface {
 
     // Store

@@ -229,8 +229,8 @@ public class Apiclient {
 
     }
 
-    public void getAddress(String postcode, String housenumber, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.PostAddressdetails(APP_NAME, postcode, housenumber).enqueue(new Callback<Addressresponse>() {
+    public void getAddress(String host, String postcode, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.PostAddressdetails(APP_NAME, host, postcode).enqueue(new Callback<Addressresponse>() {
             @Override
             public void onResponse(@NonNull Call<Addressresponse> call, @NonNull retrofit2.Response<Addressresponse> response) {
                 if (response.isSuccessful()) {
@@ -247,8 +247,8 @@ public class Apiclient {
         });
     }
 
-    public void clearCart(String cartId, String menuId, final BaseFragment activity) {
-        mServiceInterfaceWithPreferenceStore.Deletecart(cartId, APP_NAME, menuId).enqueue(new Callback<Responseoutcome>() {
+    public void clearCart(String cartId, String host, final BaseFragment activity) {
+        mServiceInterfaceWithPreferenceStore.Deletecart(cartId, APP_NAME, host).enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
                 if (response.isSuccessful()) {
@@ -265,8 +265,8 @@ public class Apiclient {
         });
     }
 
-    public void postCodeLookup(String postCode, String menuId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.Postcode_lookup(APP_NAME, postCode, menuId).enqueue(new Callback<PostcodeLookup>() {
+    public void postCodeLookup(String host, String postCode, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.Postcode_lookup(APP_NAME, host, postCode).enqueue(new Callback<PostcodeLookup>() {
             @Override
             public void onResponse(@NonNull Call<PostcodeLookup> call, @NonNull retrofit2.Response<PostcodeLookup> response) {
                 if (response.isSuccessful()) {
@@ -286,17 +286,17 @@ public class Apiclient {
         });
     }
 
-    public void updateCart(String storeId, String line5, String customerId, String firstName, String lastName, String email,
-                           String phone, String line1, String line2, String line3, String line4, String postcode,
-                           String country, String billingId, String deliveryInstruction, final CoordinatorLayout coordinator_layout,
+    public void updateCart(String orderType, String comments, String cartId, String host, String customerId, String houseNumber,
+                           String flat, String addressLine1, String addressLine2, String postcode, String phone, String sending,
+                           String firstName, String lastName, String email, final CoordinatorLayout coordinator_layout,
                            final BaseFragment activity, final APIRequestEndPoint requestFor) {
         // An empty value is sent as null
-        String line5ToUpdate = null;
-        if (!line5.equals("") && !line5.isEmpty()) {
-            line5ToUpdate = line5;
+        String commentsToUpdate = null;
+        if (!comments.equals("") && !comments.isEmpty()) {
+            commentsToUpdate = comments;
         }
-        mServiceInterfaceWithPreferenceStore.updateCustomerDetailsWithCart(customerId, APP_NAME, firstName, lastName, email,
-                phone, line1, line2, line3, line4, postcode, line5ToUpdate, null, country, billingId, deliveryInstruction, GlobalPreferences.getString("deviceid")).enqueue(new Callback<Responseoutcome>() {
+        mServiceInterfaceWithPreferenceStore.updateCustomerDetailsWithCart(cartId, APP_NAME, host, customerId, houseNumber,
+                flat, addressLine1, addressLine2, postcode, phone, sending, commentsToUpdate, null, firstName, lastName, email, GlobalPreferences.getString("deviceid")).enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
                 try {
@@ -333,8 +333,8 @@ public class Apiclient {
         });
     }
 
-    public void getMenu(String storeId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.GetMenu(storeId, APP_NAME).enqueue(new Callback<Menuresponse>() {
+    public void getMenu(String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.GetMenu(host, APP_NAME).enqueue(new Callback<Menuresponse>() {
             @Override
             public void onResponse(@NonNull Call<Menuresponse> call, @NonNull retrofit2.Response<Menuresponse> response) {
                 try {
@@ -362,8 +362,8 @@ public class Apiclient {
         });
     }
 
-    public void getMenuOptionGroup(String storeId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.GetOptionGroup(storeId, APP_NAME).enqueue(new Callback<Menuresponse>() {
+    public void getMenuOptionGroup(String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.GetOptionGroup(host, APP_NAME).enqueue(new Callback<Menuresponse>() {
             @Override
             public void onResponse(@NonNull Call<Menuresponse> call, @NonNull retrofit2.Response<Menuresponse> response) {
                 if (response.isSuccessful()) {
@@ -387,8 +387,8 @@ public class Apiclient {
         });
     }
 
-    public void getMenuOption(String storeId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.GetOptions(storeId, APP_NAME).enqueue(new Callback<Menuresponse>() {
+    public void getMenuOption(String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.GetOptions(host, APP_NAME).enqueue(new Callback<Menuresponse>() {
             @Override
             public void onResponse(@NonNull Call<Menuresponse> call, @NonNull retrofit2.Response<Menuresponse> response) {
                 if (response.isSuccessful()) {
@@ -412,8 +412,8 @@ public class Apiclient {
         });
     }
 
-    public void getResourceId(String storeId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.getResourceid(APP_NAME, storeId, "online").enqueue(new Callback<Responseoutcome>() {
+    public void getResourceId(String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.getResourceid(APP_NAME, host, "online").enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
                 if (response.isSuccessful()) {
@@ -435,12 +435,12 @@ public class Apiclient {
         });
     }
 
-    public void addItemToCart(String type, String storeId, String cartId, String itemId, String addOnJson, int quantity, final CoordinatorLayout coordinator_layout,
+    public void addItemToCart(String type, String cartId, String itemId, String host, String addOnJson, int quantity, final CoordinatorLayout coordinator_layout,
                               final BaseFragment mActivity, final APIRequestEndPoint requestFor, final String requestUniqueKey) {
 
         Call<Responseoutcome> call = type.equalsIgnoreCase("item") ?
-                mServiceInterfaceWithPreferenceStore.addItemtocart(storeId, cartId, null, itemId, quantity)
-                : mServiceInterfaceWithPreferenceStore.addItemaddontocart(storeId, cartId, null, itemId, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), addOnJson), quantity);
+                mServiceInterfaceWithPreferenceStore.addItemtocart(cartId, itemId, null, host, quantity)
+                : mServiceInterfaceWithPreferenceStore.addItemaddontocart(cartId, itemId, null, host, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), addOnJson), quantity);
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
@@ -468,13 +468,13 @@ public class Apiclient {
         });
     }
 
-    public void getCartItems(String storeId, String cartId, final boolean isShowProgress, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+    public void getCartItems(String host, String cartId, final boolean isShowProgress, final BaseFragment activity, final APIRequestEndPoint requestFor) {
 
         if (isShowProgress) {
             Utility.showProgress(BaseActivity.appInstance);
         }
         mServiceInterfaceWithPreferenceStore.getCartitems(cartId,
-                APP_NAME, storeId, null).enqueue(new Callback<CartResponse>() {
+                APP_NAME, host, null).enqueue(new Callback<CartResponse>() {
             @Override
             public void onResponse(@NonNull Call<CartResponse> call, @NonNull retrofit2.Response<CartResponse> response) {
                 if (isShowProgress) {
@@ -502,12 +502,12 @@ public class Apiclient {
         });
     }
 
-    public void deleteItemAddOn(String type, String storeId, String cartId, String itemId, String addOnId, final CoordinatorLayout coordinator_layout,
+    public void deleteItemAddOn(String type, String cartId, String host, String lineId, String addOnId, final CoordinatorLayout coordinator_layout,
                                 final BaseFragment activity, final APIRequestEndPoint requestFor) {
         Utility.showProgress(BaseActivity.appInstance);
         Call<Responseoutcome> call = type.equalsIgnoreCase("item") ?
-                mServiceInterfaceWithPreferenceStore.Deleteitem(storeId, itemId, cartId, APP_NAME)
-                : mServiceInterfaceWithPreferenceStore.Deleteaddon(storeId, itemId, addOnId, cartId, APP_NAME);
+                mServiceInterfaceWithPreferenceStore.Deleteitem(cartId, lineId, host, APP_NAME)
+                : mServiceInterfaceWithPreferenceStore.Deleteaddon(cartId, lineId, addOnId, host, APP_NAME);
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
@@ -534,9 +534,9 @@ public class Apiclient {
         });
     }
 
-    public void validateCoupon(String couponId, String storeId, String cartId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+    public void validateCoupon(String couponId, String cartId, String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
         Utility.showProgress(BaseActivity.appInstance);
-        Call<Responseoutcome> call = couponId.isEmpty() ? mServiceInterfaceWithPreferenceStore.putCouponCode(storeId, APP_NAME, cartId, "") : mServiceInterfaceWithPreferenceStore.PostCoupon_lookup(APP_NAME, cartId, couponId);
+        Call<Responseoutcome> call = couponId.isEmpty() ? mServiceInterfaceWithPreferenceStore.putCouponCode(cartId, APP_NAME, host, "") : mServiceInterfaceWithPreferenceStore.PostCoupon_lookup(APP_NAME, host, couponId);
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
@@ -562,7 +562,7 @@ public class Apiclient {
         });
     }
 
-    public void updateCartWithDeliveryType(String tableId, String deliveryType, String cartId, String subTotal, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+    public void updateCartWithDeliveryType(String sending, String postcode, String cartId, String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
         String versionName;
         try {
             PackageInfo pInfo = BaseActivity.appInstance.getPackageManager().getPackageInfo(BaseActivity.appInstance.getPackageName(), 0);
@@ -571,7 +571,7 @@ public class Apiclient {
             e.printStackTrace();
             versionName = "Default";
         }
-        mServiceInterfaceWithPreferenceStore.updateCartWithDeliveryTypeDetails(cartId, APP_NAME, subTotal, tableId, deliveryType, GlobalPreferences.getString("customer_id"), Utility.getDeviceName(), Utility.getAndroidOSVersion(), versionName).enqueue(new Callback<Responseoutcome>() {
+        mServiceInterfaceWithPreferenceStore.updateCartWithDeliveryTypeDetails(cartId, APP_NAME, host, sending, postcode, GlobalPreferences.getString("customer_id"), Utility.getDeviceName(), Utility.getAndroidOSVersion(), versionName).enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
                 if (response.isSuccessful()) {
@@ -597,8 +597,8 @@ public class Apiclient {
         });
     }
 
-    public void updateCartWithCoupon(String couponId, String cartId, String storeId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.PutCoupons(cartId, storeId,
+    public void updateCartWithCoupon(String couponId, String cartId, String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.PutCoupons(cartId, host,
                 APP_NAME, couponId).enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
@@ -625,8 +625,8 @@ public class Apiclient {
         });
     }
 
-    public void updateQuantity(String itemId, String cartId, String storeId, int quantity, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.Putitemquantity(cartId, itemId, storeId, null, quantity).enqueue(new Callback<Responseoutcome>() {
+    public void updateQuantity(String lineId, String cartId, String host, int quantity, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.Putitemquantity(cartId, lineId, host, null, quantity).enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
                 Utility.hideProgress();
@@ -680,8 +680,8 @@ public class Apiclient {
                 });
     }
 
-    public void confirmOrder(String cartId, String storeId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.putConfirm(cartId, storeId, APP_NAME).enqueue(new Callback<Responseoutcome>() {
+    public void confirmOrder(String cartId, String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.putConfirm(cartId, host, APP_NAME).enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
                 if (response.isSuccessful()) {
@@ -707,8 +707,8 @@ public class Apiclient {
         });
     }
 
-    public void getPaymentUrl(String cartId, String storeId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
-        mServiceInterfaceWithPreferenceStore.getPaymentUrl(cartId, storeId, APP_NAME).enqueue(new Callback<Responseoutcome>() {
+    public void getPaymentUrl(String cartId, String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+        mServiceInterfaceWithPreferenceStore.getPaymentUrl(cartId, host, APP_NAME).enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
                 if (response.isSuccessful()) {
@@ -734,9 +734,9 @@ public class Apiclient {
         });
     }
 
-    public void getNotificationList(String storeId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+    public void getNotificationList(String page, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
         Utility.showProgress(BaseActivity.appInstance);
-        Call<Pushnotificationresponse> call = GlobalPreferences.getString("app_type").equalsIgnoreCase("FOODHUB") ? mServiceInterfaceWithOutStore.getPushnotification(AppConstants.getAppName(), storeId, "20", GlobalPreferences.getString("deviceid"), GlobalPreferences.getString("takeawayhost")) : mServiceInterfaceWithPreferenceStore.getPushnotification(AppConstants.getAppName(), storeId, "20", GlobalPreferences.getString("deviceid"), GlobalPreferences.getString("takeawayhost"));
+        Call<Pushnotificationresponse> call = GlobalPreferences.getString("app_type").equalsIgnoreCase("FOODHUB") ? mServiceInterfaceWithOutStore.getPushnotification(AppConstants.getAppName(), page, "20", GlobalPreferences.getString("deviceid"), GlobalPreferences.getString("takeawayhost")) : mServiceInterfaceWithPreferenceStore.getPushnotification(AppConstants.getAppName(), page, "20", GlobalPreferences.getString("deviceid"), GlobalPreferences.getString("takeawayhost"));
         call.enqueue(new Callback<Pushnotificationresponse>() {
             @Override
             public void onResponse(@NonNull Call<Pushnotificationresponse> call, @NonNull retrofit2.Response<Pushnotificationresponse> response) {
@@ -765,9 +765,9 @@ public class Apiclient {
         });
     }
 
-    public void deleteNotification(String storeId, final String customerId, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+    public void deleteNotification(String notificationId, final String host, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
         Utility.showProgress(BaseActivity.appInstance);
-        Call<Responseoutcome> call = GlobalPreferences.getString("app_type").equalsIgnoreCase("FOODHUB") ? mServiceInterfaceWithOutStore.deleteNotification(storeId, AppConstants.getAppName(), GlobalPreferences.getString("deviceid"), customerId) : mServiceInterfaceWithPreferenceStore.deleteNotification(storeId, AppConstants.getAppName(), GlobalPreferences.getString("deviceid"), customerId);
+        Call<Responseoutcome> call = GlobalPreferences.getString("app_type").equalsIgnoreCase("FOODHUB") ? mServiceInterfaceWithOutStore.deleteNotification(notificationId, AppConstants.getAppName(), GlobalPreferences.getString("deviceid"), host) : mServiceInterfaceWithPreferenceStore.deleteNotification(notificationId, AppConstants.getAppName(), GlobalPreferences.getString("deviceid"), host);
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
@@ -796,9 +796,9 @@ public class Apiclient {
         });
     }
 
-    public void socialLogin(String type, String id, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+    public void socialLogin(String token, String provider, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
         Utility.showProgress(BaseActivity.appInstance);
-        Call<UserData> callLogin = GlobalPreferences.getString("app_type").equalsIgnoreCase("CUSTOMER") ? mServiceInterfaceWithPreferenceStore.socialLogin(type, id) : mServiceInterfaceWithOutStore.socialLogin(type, id);
+        Call<UserData> callLogin = GlobalPreferences.getString("app_type").equalsIgnoreCase("CUSTOMER") ? mServiceInterfaceWithPreferenceStore.socialLogin(token, provider) : mServiceInterfaceWithOutStore.socialLogin(token, provider);
         callLogin.enqueue(new Callback<UserData>() {
             @Override
             public void onResponse(@NonNull Call<UserData> call, @NonNull retrofit2.Response<UserData> response) {
@@ -977,9 +977,9 @@ public class Apiclient {
         });
     }
 
-    public void updateProfile(String firstName, String lastName, String emailId, String phone, String password, String remeberPayment, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+    public void updateProfile(String email, String firstName, String lastName, String phone, String landline, String remeberPayment, final CoordinatorLayout coordinator_layout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
         Utility.showProgress(BaseActivity.appInstance);
-        Call<Responseoutcome> call = mServiceInterfaceWithPreferenceStore.updateProfile(firstName, lastName, emailId, phone, password, remeberPayment, GlobalPreferences.getString("app_type"));
+        Call<Responseoutcome> call = mServiceInterfaceWithPreferenceStore.updateProfile(email, firstName, lastName, phone, landline, remeberPayment, GlobalPreferences.getString("app_type"));
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
@@ -1166,9 +1166,9 @@ public class Apiclient {
         });
     }
 
-    public void addNewAddress(String addressFName, String addressLName, String addressLineOne, String addressLineTwo, String addressLineThree, String addressLineFour, String addressLineFive, String addressPostCode, final CoordinatorLayout coordinatorLayout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
+    public void addNewAddress(String shopName, String houseNumber, String postcode, String flat, String addressLine1, String addressLine2, String isPrimary, String label, final CoordinatorLayout coordinatorLayout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
         Utility.showProgress(BaseActivity.appInstance);
-        Call<Responseoutcome> call = mServiceInterfaceWithPreferenceStore.addNewAddress(addressFName, addressLName, addressLineOne, addressLineTwo, addressLineThree, addressLineFour, addressLineFive, addressPostCode, GlobalPreferences.getString("app_type"));
+        Call<Responseoutcome> call = mServiceInterfaceWithPreferenceStore.addNewAddress(shopName, houseNumber, postcode, flat, addressLine1, addressLine2, isPrimary, label, GlobalPreferences.getString("app_type"));
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
@@ -1196,13 +1196,13 @@ public class Apiclient {
         });
     }
 
-    public void updateAddress(String addressId, String addressFName, String addressLName, String addressLineOne, String addressLineTwo,
-                              String addressLineThree, String addressLineFour, String addressLineFive, String addressPostCode,
+    public void updateAddress(String addressId, String shopName, String houseNumber, String postcode, String flat,
+                              String addressLine1, String addressLine2, String isPrimary, String label,
                               final CoordinatorLayout coordinatorLayout, final BaseFragment activity, final APIRequestEndPoint requestFor) {
 
         Utility.showProgress(BaseActivity.appInstance);
-        Call<Responseoutcome> call = mServiceInterfaceWithPreferenceStore.updateAddress(addressId, addressFName, addressLName, addressLineOne, addressLineTwo,
-                addressLineThree, addressLineFour, addressLineFive, addressPostCode, GlobalPreferences.getString("app_type"));
+        Call<Responseoutcome> call = mServiceInterfaceWithPreferenceStore.updateAddress(addressId, shopName, houseNumber, postcode, flat,
+                addressLine1, addressLine2, isPrimary, label, GlobalPreferences.getString("app_type"));
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
             public void onResponse(@NonNull Call<Responseoutcome> call, @NonNull retrofit2.Response<Responseoutcome> response) {
@@ -1573,13 +1573,13 @@ public class Apiclient {
     }
 
     public void getConsentLookup(final BaseFragment baseFragment, final APIRequestEndPoint requestFrom,
-                                 final String accountId, final int productId, final int policyId, final int versionId,
+                                 final String consentBy, final int policyId, final int productId, final int platformId,
                                  final int consentTypesId) {
 
         Call<GDPRConsentLookupData> call =
                 GlobalPreferences.getString("app_type").equalsIgnoreCase("CUSTOMER") ?
-                        mServiceInterfaceWithStore.getConsentLookup(GlobalPreferences.getString("app_type"), accountId, productId, policyId, versionId)
-                        : mServiceInterfaceWithOutStore.getConsentLookup(GlobalPreferences.getString("app_type"), accountId, productId, policyId, versionId);
+                        mServiceInterfaceWithStore.getConsentLookup(GlobalPreferences.getString("app_type"), consentBy, policyId, productId, platformId)
+                        : mServiceInterfaceWithOutStore.getConsentLookup(GlobalPreferences.getString("app_type"), consentBy, policyId, productId, platformId);
         call.enqueue(new Callback<GDPRConsentLookupData>() {
             @Override
             public void onResponse(@NonNull Call<GDPRConsentLookupData> call, @NonNull retrofit2.Response<GDPRConsentLookupData> response) {
