@@ -1469,13 +1469,13 @@ public class Apiclient {
         });
     }
 
-    public void optInOptOutSubscriptions(final BaseFragment baseFragment, final boolean isShowProgress, final APIRequestEndPoint requestFrom, String optinOptOutType) {
+    public void optInOptOutSubscriptions(final BaseFragment baseFragment, final boolean isShowProgress, final APIRequestEndPoint requestFrom, String json) {
 
         if (isShowProgress) {
             Utility.showProgress(BaseActivity.appInstance);
         }
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), optinOptOutType);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Call<Responseoutcome> call = mServiceInterfaceWithOutStore.optInOptOutSubscription(GlobalPreferences.getString("app_type"), body);
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
@@ -1508,8 +1508,8 @@ public class Apiclient {
         });
     }
 
-    public void optInOptOutSubscriptions(final BaseFragment baseFragment, final ProgressBar mProgressBar, final APIRequestEndPoint requestFrom, String optinOptOutType) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), optinOptOutType);
+    public void optInOptOutSubscriptions(final BaseFragment baseFragment, final ProgressBar mProgressBar, final APIRequestEndPoint requestFrom, String json) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Call<Responseoutcome> call = mServiceInterfaceWithOutStore.optInOptOutSubscription(GlobalPreferences.getString("app_type"), body);
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
@@ -1540,13 +1540,13 @@ public class Apiclient {
         });
     }
 
-    public void optInOptOutSubscriptionsBulk(final BaseFragment baseFragment, final boolean isShowProgress, final APIRequestEndPoint requestFrom, String optinOptOutType) {
+    public void optInOptOutSubscriptionsBulk(final BaseFragment baseFragment, final boolean isShowProgress, final APIRequestEndPoint requestFrom, String json) {
 
         if (isShowProgress) {
             Utility.showProgress(BaseActivity.appInstance);
         }
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), optinOptOutType);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Call<Responseoutcome> call = mServiceInterfaceWithOutStore.optInOptOutSubscriptionBulk(GlobalPreferences.getString("app_type"), body);
         call.enqueue(new Callback<Responseoutcome>() {
             @Override
@@ -1613,9 +1613,9 @@ public class Apiclient {
         baseFragment.onRequestSuccess(hashMap, requestFrom);
     }
 
-    public void exportORDelete(final BaseFragment baseFragment, final boolean isShowProgress, final APIRequestEndPoint requestFrom, String type) {
+    public void exportORDelete(final BaseFragment baseFragment, final boolean isShowProgress, final APIRequestEndPoint requestFrom, String json) {
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), type);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         if (isShowProgress) {
             Utility.showProgress(BaseActivity.appInstance);
         }
