@@ -306,9 +306,9 @@ public class Apiclient {
                         try {
                             if (response.errorBody() != null) {
                                 try {
-                                    String str = response.errorBody().string();
-                                    Utility.checkResponse(coordinator_layout, str + "", BaseActivity.appInstance);
-                                    activity.onRequestErrorForUpdateUI(requestFor, str);
+                                    String errorBody = response.errorBody().string();
+                                    Utility.checkResponse(coordinator_layout, errorBody + "", BaseActivity.appInstance);
+                                    activity.onRequestErrorForUpdateUI(requestFor, errorBody);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -449,9 +449,9 @@ public class Apiclient {
                     mActivity.onRequestSuccess(response.body(), requestFor, requestUniqueKey);
                 } else {
                     try {
-                        String str = response.errorBody().string();
-                        Utility.checkResponse(coordinator_layout, str + "", BaseActivity.appInstance);
-                        mActivity.onRequestErrorForUpdateUI(requestFor, str, requestUniqueKey);
+                        String errorBody = response.errorBody().string();
+                        Utility.checkResponse(coordinator_layout, errorBody + "", BaseActivity.appInstance);
+                        mActivity.onRequestErrorForUpdateUI(requestFor, errorBody, requestUniqueKey);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
