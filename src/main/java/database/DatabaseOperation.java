@@ -132,7 +132,7 @@ return instance;
         return options;
     }
 
-    public HashMap<String,LocalCartItem> insert_items(String item_id,String itemname, int quantity,String coupon,String addOnId,double price,String addOnData, int isUpdated,String itemId,String itemOffer, int isQuantityUpdate) {
+    public HashMap<String,LocalCartItem> insert_items(String item_id,String itemname, int quantity,String coupon,String addOnId,double price,String addOnData, int isUpdated,String reorderId,String itemOffer, int isQuantityUpdate) {
         SQLiteDatabase db = manager.openDatabase();
         ContentValues values = new ContentValues();
         values.put("itemname", itemname);
@@ -143,7 +143,7 @@ return instance;
         values.put("addOnData", addOnData);
         values.put("item_price", price);
         values.put("isServerUpdated", isUpdated);
-        values.put("reorderId", itemId);
+        values.put("reorderId", reorderId);
         values.put("offer", itemOffer);
         values.put("isQuantityUpdate",isQuantityUpdate);
         db.insert("SelectedItems", null, values);
@@ -312,21 +312,21 @@ return instance;
         return cartItem;
     }
 
-    public void updateServerSyncStatus(int item_id,String resource_id){
+    public void updateServerSyncStatus(int id,String resource_id){
         SQLiteDatabase db = manager.openDatabase();
         ContentValues values = new ContentValues();
         values.put("isServerUpdated",1);
         values.put("resource_id",resource_id);
-        db.update("SelectedItems", values, "id" + "='" + item_id + "'", null);
+        db.update("SelectedItems", values, "id" + "='" + id + "'", null);
         closeDatabase(null);
     }
 
-    public void clearUnAvailabelItemFromCart(int item_id){
+    public void clearUnAvailabelItemFromCart(int id){
         SQLiteDatabase db = manager.openDatabase();
         ContentValues values = new ContentValues();
         values.put("isServerUpdated",0);
         values.put("quantity",0);
-        db.update("SelectedItems", values, "id" + "='" + item_id + "'", null);
+        db.update("SelectedItems", values, "id" + "='" + id + "'", null);
         closeDatabase(null);
     }
 
@@ -427,11 +427,11 @@ return instance;
         }
         return input;
     }
-    private BulkBasketItemInput getBulkItemObject(long item_id,int tableUniqueId,long catItemId,AddOnSelectionList addOnSelectionList,int quantity,long reOrderItemId){
+    private BulkBasketItemInput getBulkItemObject(long item_id,int tableUniqueId,long cartItemId,AddOnSelectionList addOnSelectionList,int quantity,long reOrderItemId){
         BulkBasketItemInput input=new BulkBasketItemInput();
         input.setId(item_id);
         input.setTableUniqueId(tableUniqueId);
-        input.setCartItemId(catItemId);
+        input.setCartItemId(cartItemId);
         if(addOnSelectionList!=null){
             input.setAddons(addOnSelectionList.getAddons());
         }
@@ -551,19 +551,19 @@ return instance;
     }
 
     public String getStorePhoneName(String host) {
-        String storeName = "";
+        String storePhone = "";
         try {
             SQLiteDatabase db = manager.openDatabase();
             String queryLoanType = "SELECT phone FROM StoreList WHERE host = ?";
             Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(host)});
             if (cursorLoanType.moveToFirst()) {
-                storeName = cursorLoanType.getString(cursorLoanType.getColumnIndex("phone"));
+                storePhone = cursorLoanType.getString(cursorLoanType.getColumnIndex("phone"));
             }
             closeDatabase(cursorLoanType);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (storeName != null) && (!storeName.isEmpty()) ? storeName : "";
+        return (storePhone != null) && (!storePhone.isEmpty()) ? storePhone : "";
     }
 
     public void insertMenuItem(ArrayList<Items> items) {
