@@ -32,7 +32,7 @@ public static synchronized DatabaseOperation getInstance(){
 return instance;
 }
     public void insert_postcode(String postcode) {
-        isPostCodeAvailable(postcode);
+        deletePostcode(postcode);
         SQLiteDatabase db = manager.openDatabase();
         ContentValues values = new ContentValues();
         values.put("postcode", postcode);
@@ -52,7 +52,7 @@ return instance;
         return postcode;
     }
 
-    public void isPostCodeAvailable(String postcode) {
+    public void deletePostcode(String postcode) {
         SQLiteDatabase db = manager.openDatabase();
         Cursor cursor = db.rawQuery("SELECT * from Postcode", null);
         if (cursor.moveToFirst()) {
