@@ -246,7 +246,7 @@ return instance;
         closeDatabase(cursorLoanType);
         return itemId;
     }
-    public ArrayList<String> isAddOnAdded(String item_id){
+    public ArrayList<String> getAddOnIdsOfItem(String item_id){
         ArrayList<String> addOnIds=new ArrayList<>();
         SQLiteDatabase db = manager.openDatabase();
         String queryLoanType = "SELECT addOnIds FROM SelectedItems WHERE item_id = ?";

@@ -173,7 +173,7 @@ public class SubCategoryFragment extends BaseFragment implements Customsubcat.cu
         selItemName = mFilteredSubcategoryList.get(groupPosition).getItems().get(childPosition).getName();
         selItemID = mFilteredSubcategoryList.get(groupPosition).getItems().get(childPosition).getId();
         String selItemOfferType = mFilteredSubcategoryList.get(groupPosition).getItems().get(childPosition).getOffer();
-        ArrayList itemListToBeRemoved = dbOperation.isAddOnAdded(selItemID);
+        ArrayList itemListToBeRemoved = dbOperation.getAddOnIdsOfItem(selItemID);
 
         if (itemListToBeRemoved.size() > 1) {
             Utility.show_Confirmation_dialog(getString(R.string.have_addon_added),
