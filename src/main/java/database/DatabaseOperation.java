@@ -153,15 +153,15 @@ return instance;
 
     public boolean isQuantityUpdateAvailable(String resourceId) {
         SQLiteDatabase db = manager.openDatabase();
-        String queryLoanType = "SELECT isQuantityUpdate FROM SelectedItems WHERE resource_id = ?";
+        String query = "SELECT isQuantityUpdate FROM SelectedItems WHERE resource_id = ?";
         boolean isAvailable=false;
-        Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(resourceId)});
-        if (cursorLoanType.moveToFirst()) {
-            int isUpdate=cursorLoanType.getInt(cursorLoanType.getColumnIndex("isQuantityUpdate"));
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(resourceId)});
+        if (cursor.moveToFirst()) {
+            int isUpdate=cursor.getInt(cursor.getColumnIndex("isQuantityUpdate"));
             isAvailable= (isUpdate==1);
         }
 
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return isAvailable;
     }
 
@@ -180,12 +180,12 @@ return instance;
     public String getResourceId(String itemId,String addOnId){
         String resourceId="";
         SQLiteDatabase db = manager.openDatabase();
-        String queryLoanType = "SELECT resource_id FROM SelectedItems WHERE item_id = ? AND addOnIds= ?";
-        Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(itemId), String.valueOf(addOnId)});
-        if (cursorLoanType.moveToFirst()) {
-            resourceId=cursorLoanType.getString(cursorLoanType.getColumnIndex("resource_id"));
+        String query = "SELECT resource_id FROM SelectedItems WHERE item_id = ? AND addOnIds= ?";
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(itemId), String.valueOf(addOnId)});
+        if (cursor.moveToFirst()) {
+            resourceId=cursor.getString(cursor.getColumnIndex("resource_id"));
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return ((resourceId != null) && (!resourceId.isEmpty()) ? resourceId : "");
     }
 
@@ -201,90 +201,90 @@ return instance;
     public double getSubTotal(){
         double price=0;
         SQLiteDatabase db = manager.openDatabase();
-        Cursor cursorLoanType=db.rawQuery("SELECT SUM(item_price) FROM SelectedItems",null);
-        if (cursorLoanType.moveToFirst()) price = cursorLoanType.getDouble(0);
-        closeDatabase(cursorLoanType);
+        Cursor cursor=db.rawQuery("SELECT SUM(item_price) FROM SelectedItems",null);
+        if (cursor.moveToFirst()) price = cursor.getDouble(0);
+        closeDatabase(cursor);
         return price;
     }
 
     public int getQuantity(String item_id){
         double quantity=0;
         SQLiteDatabase db = manager.openDatabase();
-        String queryLoanType = "SELECT quantity FROM SelectedItems WHERE item_id = ?";
+        String query = "SELECT quantity FROM SelectedItems WHERE item_id = ?";
 
-        Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(item_id)});
-        if (cursorLoanType.moveToFirst()) {
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(item_id)});
+        if (cursor.moveToFirst()) {
             do {
-                quantity = quantity + cursorLoanType.getDouble(cursorLoanType.getColumnIndex("quantity"));
-            } while (cursorLoanType.moveToNext());
+                quantity = quantity + cursor.getDouble(cursor.getColumnIndex("quantity"));
+            } while (cursor.moveToNext());
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return (int)quantity;
     }
     public int getItemIdByResource(String resourceId){
         int itemId=0;
         SQLiteDatabase db = manager.openDatabase();
-        String queryLoanType = "SELECT id FROM SelectedItems WHERE resource_id = ?";
+        String query = "SELECT id FROM SelectedItems WHERE resource_id = ?";
 
-        Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(resourceId)});
-        if (cursorLoanType.moveToFirst()) {
-            itemId=cursorLoanType.getInt(cursorLoanType.getColumnIndex("id"));
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(resourceId)});
+        if (cursor.moveToFirst()) {
+            itemId=cursor.getInt(cursor.getColumnIndex("id"));
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return itemId;
     }
 
     public int getItemIdByAddOn(String item_id,String addOnId){
         int itemId=0;
         SQLiteDatabase db = manager.openDatabase();
-        String queryLoanType = "SELECT id FROM SelectedItems WHERE item_id = ? AND addOnIds= ?";
+        String query = "SELECT id FROM SelectedItems WHERE item_id = ? AND addOnIds= ?";
 
-        Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(item_id), String.valueOf(addOnId)});
-        if (cursorLoanType.moveToFirst()) {
-            itemId=cursorLoanType.getInt(cursorLoanType.getColumnIndex("id"));
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(item_id), String.valueOf(addOnId)});
+        if (cursor.moveToFirst()) {
+            itemId=cursor.getInt(cursor.getColumnIndex("id"));
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return itemId;
     }
     public ArrayList<String> getAddOnIdsOfItem(String item_id){
         ArrayList<String> addOnIds=new ArrayList<>();
         SQLiteDatabase db = manager.openDatabase();
-        String queryLoanType = "SELECT addOnIds FROM SelectedItems WHERE item_id = ?";
+        String query = "SELECT addOnIds FROM SelectedItems WHERE item_id = ?";
 
-        Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(item_id)});
-        if (cursorLoanType.moveToFirst()) {
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(item_id)});
+        if (cursor.moveToFirst()) {
             do{
-                String id=cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnIds"));
+                String id=cursor.getString(cursor.getColumnIndex("addOnIds"));
                 if((id!=null)&&(!id.trim().isEmpty()))
                 addOnIds.add(id);
             }
-            while (cursorLoanType.moveToNext());
+            while (cursor.moveToNext());
 
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return addOnIds;
     }
 
     public LocalCartItem getCartItem(String item_id,String addOnId) {
         LocalCartItem cartItem = null;
         SQLiteDatabase db = manager.openDatabase();
-        String queryLoanType = "SELECT * FROM SelectedItems WHERE item_id = ? AND addOnIds= ?";
+        String query = "SELECT * FROM SelectedItems WHERE item_id = ? AND addOnIds= ?";
 
-        Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(item_id), String.valueOf(addOnId)});
-        if (cursorLoanType.moveToFirst()) {
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(item_id), String.valueOf(addOnId)});
+        if (cursor.moveToFirst()) {
             cartItem = new LocalCartItem();
-            cartItem.setId(cursorLoanType.getInt(cursorLoanType.getColumnIndex("id")));
-            cartItem.setItemName(cursorLoanType.getString(cursorLoanType.getColumnIndex("itemname")));
-            cartItem.setQuantity(cursorLoanType.getInt(cursorLoanType.getColumnIndex("quantity")));
-            cartItem.setCoupon(cursorLoanType.getString(cursorLoanType.getColumnIndex("Coupon")));
-            cartItem.setResource_id(cursorLoanType.getString(cursorLoanType.getColumnIndex("resource_id")));
-            cartItem.setItem_id(cursorLoanType.getString(cursorLoanType.getColumnIndex("item_id")));
-            cartItem.setAddOnIds(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnIds")));
-            cartItem.setAddOnData(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnData")));
-            cartItem.setItemPrice(cursorLoanType.getDouble(cursorLoanType.getColumnIndex("item_price")));
-            cartItem.setOffer(cursorLoanType.getString(cursorLoanType.getColumnIndex("offer")));
+            cartItem.setId(cursor.getInt(cursor.getColumnIndex("id")));
+            cartItem.setItemName(cursor.getString(cursor.getColumnIndex("itemname")));
+            cartItem.setQuantity(cursor.getInt(cursor.getColumnIndex("quantity")));
+            cartItem.setCoupon(cursor.getString(cursor.getColumnIndex("Coupon")));
+            cartItem.setResource_id(cursor.getString(cursor.getColumnIndex("resource_id")));
+            cartItem.setItem_id(cursor.getString(cursor.getColumnIndex("item_id")));
+            cartItem.setAddOnIds(cursor.getString(cursor.getColumnIndex("addOnIds")));
+            cartItem.setAddOnData(cursor.getString(cursor.getColumnIndex("addOnData")));
+            cartItem.setItemPrice(cursor.getDouble(cursor.getColumnIndex("item_price")));
+            cartItem.setOffer(cursor.getString(cursor.getColumnIndex("offer")));
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return cartItem;
 
     }
@@ -293,22 +293,22 @@ return instance;
     public LocalCartItem getLocalCartItemByResourceID(String resourceId){
         LocalCartItem cartItem = null;
         SQLiteDatabase db = manager.openDatabase();
-        String queryLoanType = "SELECT * FROM SelectedItems WHERE resource_id = ?";
-        Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(resourceId)});
-        if (cursorLoanType.moveToFirst()) {
+        String query = "SELECT * FROM SelectedItems WHERE resource_id = ?";
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(resourceId)});
+        if (cursor.moveToFirst()) {
             cartItem = new LocalCartItem();
-            cartItem.setId(cursorLoanType.getInt(cursorLoanType.getColumnIndex("id")));
-            cartItem.setItemName(cursorLoanType.getString(cursorLoanType.getColumnIndex("itemname")));
-            cartItem.setQuantity(cursorLoanType.getInt(cursorLoanType.getColumnIndex("quantity")));
-            cartItem.setCoupon(cursorLoanType.getString(cursorLoanType.getColumnIndex("Coupon")));
-            cartItem.setResource_id(cursorLoanType.getString(cursorLoanType.getColumnIndex("resource_id")));
-            cartItem.setItem_id(cursorLoanType.getString(cursorLoanType.getColumnIndex("item_id")));
-            cartItem.setAddOnIds(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnIds")));
-            cartItem.setAddOnData(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnData")));
-            cartItem.setItemPrice(cursorLoanType.getDouble(cursorLoanType.getColumnIndex("item_price")));
-            cartItem.setOffer(cursorLoanType.getString(cursorLoanType.getColumnIndex("offer")));
+            cartItem.setId(cursor.getInt(cursor.getColumnIndex("id")));
+            cartItem.setItemName(cursor.getString(cursor.getColumnIndex("itemname")));
+            cartItem.setQuantity(cursor.getInt(cursor.getColumnIndex("quantity")));
+            cartItem.setCoupon(cursor.getString(cursor.getColumnIndex("Coupon")));
+            cartItem.setResource_id(cursor.getString(cursor.getColumnIndex("resource_id")));
+            cartItem.setItem_id(cursor.getString(cursor.getColumnIndex("item_id")));
+            cartItem.setAddOnIds(cursor.getString(cursor.getColumnIndex("addOnIds")));
+            cartItem.setAddOnData(cursor.getString(cursor.getColumnIndex("addOnData")));
+            cartItem.setItemPrice(cursor.getDouble(cursor.getColumnIndex("item_price")));
+            cartItem.setOffer(cursor.getString(cursor.getColumnIndex("offer")));
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return cartItem;
     }
 
@@ -333,26 +333,26 @@ return instance;
     public HashMap<String,LocalCartItem> getSelectedItems() {
         HashMap<String,LocalCartItem> items = new HashMap<>();
         SQLiteDatabase db = manager.openDatabase();
-        Cursor cursorLoanType = db.rawQuery("SELECT * FROM SelectedItems WHERE quantity > 0", null);
-        if (cursorLoanType.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM SelectedItems WHERE quantity > 0", null);
+        if (cursor.moveToFirst()) {
             do {
                 LocalCartItem item = new LocalCartItem();
-                item.setId(cursorLoanType.getInt(cursorLoanType.getColumnIndex("id")));
-                item.setItemName(cursorLoanType.getString(cursorLoanType.getColumnIndex("itemname")));
-                item.setQuantity(cursorLoanType.getInt(cursorLoanType.getColumnIndex("quantity")));
-                item.setCoupon(cursorLoanType.getString(cursorLoanType.getColumnIndex("Coupon")));
-                item.setResource_id(cursorLoanType.getString(cursorLoanType.getColumnIndex("resource_id")));
-                item.setItem_id(cursorLoanType.getString(cursorLoanType.getColumnIndex("item_id")));
-                item.setAddOnIds(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnIds")));
-                item.setAddOnData(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnData")));
-                item.setItemPrice(cursorLoanType.getDouble(cursorLoanType.getColumnIndex("item_price")));
-                item.setReorderId(cursorLoanType.getString(cursorLoanType.getColumnIndex("reorderId")));
-                item.setOffer(cursorLoanType.getString(cursorLoanType.getColumnIndex("offer")));
-                String addonId=cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnIds"));
+                item.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                item.setItemName(cursor.getString(cursor.getColumnIndex("itemname")));
+                item.setQuantity(cursor.getInt(cursor.getColumnIndex("quantity")));
+                item.setCoupon(cursor.getString(cursor.getColumnIndex("Coupon")));
+                item.setResource_id(cursor.getString(cursor.getColumnIndex("resource_id")));
+                item.setItem_id(cursor.getString(cursor.getColumnIndex("item_id")));
+                item.setAddOnIds(cursor.getString(cursor.getColumnIndex("addOnIds")));
+                item.setAddOnData(cursor.getString(cursor.getColumnIndex("addOnData")));
+                item.setItemPrice(cursor.getDouble(cursor.getColumnIndex("item_price")));
+                item.setReorderId(cursor.getString(cursor.getColumnIndex("reorderId")));
+                item.setOffer(cursor.getString(cursor.getColumnIndex("offer")));
+                String addonId=cursor.getString(cursor.getColumnIndex("addOnIds"));
                 items.put(item.getItem_id()+""+addonId, item);
-            } while (cursorLoanType.moveToNext());
+            } while (cursor.moveToNext());
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return items;
     }
 
@@ -366,25 +366,25 @@ return instance;
     public ArrayList<LocalCartItem> getItemTobeUpdateToServer() {
         ArrayList<LocalCartItem> items = new ArrayList<LocalCartItem>();
         SQLiteDatabase db = manager.openDatabase();
-        Cursor cursorLoanType = db.rawQuery("SELECT * FROM SelectedItems WHERE isServerUpdated=0", null);
-        if (cursorLoanType.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM SelectedItems WHERE isServerUpdated=0", null);
+        if (cursor.moveToFirst()) {
             do {
                 LocalCartItem item = new LocalCartItem();
-                item.setId(cursorLoanType.getInt(cursorLoanType.getColumnIndex("id")));
-                item.setItemName(cursorLoanType.getString(cursorLoanType.getColumnIndex("itemname")));
-                item.setQuantity(cursorLoanType.getInt(cursorLoanType.getColumnIndex("quantity")));
-                item.setCoupon(cursorLoanType.getString(cursorLoanType.getColumnIndex("Coupon")));
-                item.setAddOnIds(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnIds")));
-                item.setAddOnData(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnData")));
-                item.setResource_id(cursorLoanType.getString(cursorLoanType.getColumnIndex("resource_id")));
-                item.setItem_id(cursorLoanType.getString(cursorLoanType.getColumnIndex("item_id")));
-                item.setItemPrice(cursorLoanType.getDouble(cursorLoanType.getColumnIndex("item_price")));
-                item.setReorderId(cursorLoanType.getString(cursorLoanType.getColumnIndex("reorderId")));
-                item.setOffer(cursorLoanType.getString(cursorLoanType.getColumnIndex("offer")));
+                item.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                item.setItemName(cursor.getString(cursor.getColumnIndex("itemname")));
+                item.setQuantity(cursor.getInt(cursor.getColumnIndex("quantity")));
+                item.setCoupon(cursor.getString(cursor.getColumnIndex("Coupon")));
+                item.setAddOnIds(cursor.getString(cursor.getColumnIndex("addOnIds")));
+                item.setAddOnData(cursor.getString(cursor.getColumnIndex("addOnData")));
+                item.setResource_id(cursor.getString(cursor.getColumnIndex("resource_id")));
+                item.setItem_id(cursor.getString(cursor.getColumnIndex("item_id")));
+                item.setItemPrice(cursor.getDouble(cursor.getColumnIndex("item_price")));
+                item.setReorderId(cursor.getString(cursor.getColumnIndex("reorderId")));
+                item.setOffer(cursor.getString(cursor.getColumnIndex("offer")));
                 items.add(item);
-            } while (cursorLoanType.moveToNext());
+            } while (cursor.moveToNext());
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return items;
     }
 
@@ -392,25 +392,25 @@ return instance;
         BulkBasketInput input = getBulkUpdateObject();
         ArrayList<BulkBasketItemInput> itemInputList = new ArrayList<>();
         SQLiteDatabase db = manager.openDatabase();
-        Cursor cursorLoanType = db.rawQuery("SELECT * FROM SelectedItems WHERE isServerUpdated=0", null);
-        if (cursorLoanType.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM SelectedItems WHERE isServerUpdated=0", null);
+        if (cursor.moveToFirst()) {
             do {
-                long item_id=cursorLoanType.getLong(cursorLoanType.getColumnIndex("item_id"));
-                int id=cursorLoanType.getInt(cursorLoanType.getColumnIndex("id"));
-                int quantity=cursorLoanType.getInt(cursorLoanType.getColumnIndex("quantity"));
-                long resourceId=cursorLoanType.getLong(cursorLoanType.getColumnIndex("resource_id"));
-                AddOnSelectionList addOnSelectionList = new Gson().fromJson(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnData")), AddOnSelectionList.class);
-                long reorderId=cursorLoanType.getLong(cursorLoanType.getColumnIndex("reorderId"));
+                long item_id=cursor.getLong(cursor.getColumnIndex("item_id"));
+                int id=cursor.getInt(cursor.getColumnIndex("id"));
+                int quantity=cursor.getInt(cursor.getColumnIndex("quantity"));
+                long resourceId=cursor.getLong(cursor.getColumnIndex("resource_id"));
+                AddOnSelectionList addOnSelectionList = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("addOnData")), AddOnSelectionList.class);
+                long reorderId=cursor.getLong(cursor.getColumnIndex("reorderId"));
                 // rows with no quantity that were never sent to the server are simply dropped
                 if((quantity>0)||(resourceId>0)) {
                     itemInputList.add(getBulkItemObject(item_id, id, resourceId, addOnSelectionList, quantity,reorderId));
                 }else{
                     db.delete("SelectedItems", "id"+"=" + id, null);
                 }
-            } while (cursorLoanType.moveToNext());
+            } while (cursor.moveToNext());
         }
         input.setItems(itemInputList);
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         System.out.println("input:"+new Gson().toJson(input));
         return input;
     }
@@ -445,18 +445,18 @@ return instance;
     public BulkBasketItemInput getCartItemToUpdate(String resourceId,int quantity) {
         BulkBasketItemInput cartItem = null;
         SQLiteDatabase db = manager.openDatabase();
-        String queryLoanType = "SELECT * FROM SelectedItems WHERE resource_id = ?";
+        String query = "SELECT * FROM SelectedItems WHERE resource_id = ?";
 
-        Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(resourceId)});
-        if (cursorLoanType.moveToFirst()) {
-            long item_id=cursorLoanType.getLong(cursorLoanType.getColumnIndex("item_id"));
-            int id=cursorLoanType.getInt(cursorLoanType.getColumnIndex("id"));
-            AddOnSelectionList addOnSelectionList = new Gson().fromJson(cursorLoanType.getString(cursorLoanType.getColumnIndex("addOnData")), AddOnSelectionList.class);
-            long reorderId=cursorLoanType.getLong(cursorLoanType.getColumnIndex("reorderId"));
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(resourceId)});
+        if (cursor.moveToFirst()) {
+            long item_id=cursor.getLong(cursor.getColumnIndex("item_id"));
+            int id=cursor.getInt(cursor.getColumnIndex("id"));
+            AddOnSelectionList addOnSelectionList = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("addOnData")), AddOnSelectionList.class);
+            long reorderId=cursor.getLong(cursor.getColumnIndex("reorderId"));
             cartItem =getBulkItemObject(item_id,id,Long.parseLong(resourceId),addOnSelectionList,quantity,reorderId);
 
         }
-        closeDatabase(cursorLoanType);
+        closeDatabase(cursor);
         return cartItem;
 
     }
@@ -538,12 +538,12 @@ return instance;
         String storeName = "";
         try {
             SQLiteDatabase db = manager.openDatabase();
-            String queryLoanType = "SELECT name FROM StoreList WHERE host = ?";
-            Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(host)});
-            if (cursorLoanType.moveToFirst()) {
-                storeName = cursorLoanType.getString(cursorLoanType.getColumnIndex("name"));
+            String query = "SELECT name FROM StoreList WHERE host = ?";
+            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(host)});
+            if (cursor.moveToFirst()) {
+                storeName = cursor.getString(cursor.getColumnIndex("name"));
             }
-            closeDatabase(cursorLoanType);
+            closeDatabase(cursor);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -554,12 +554,12 @@ return instance;
         String storePhone = "";
         try {
             SQLiteDatabase db = manager.openDatabase();
-            String queryLoanType = "SELECT phone FROM StoreList WHERE host = ?";
-            Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(host)});
-            if (cursorLoanType.moveToFirst()) {
-                storePhone = cursorLoanType.getString(cursorLoanType.getColumnIndex("phone"));
+            String query = "SELECT phone FROM StoreList WHERE host = ?";
+            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(host)});
+            if (cursor.moveToFirst()) {
+                storePhone = cursor.getString(cursor.getColumnIndex("phone"));
             }
-            closeDatabase(cursorLoanType);
+            closeDatabase(cursor);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -595,19 +595,19 @@ return instance;
         String storeId= GlobalPreferences.getString("PREFERENCE_STORE_ID");
         try {
             SQLiteDatabase db = manager.openDatabase();
-            String queryLoanType = "SELECT * FROM menuItem WHERE itemId = ? AND storeId=?";
-            Cursor cursorLoanType = db.rawQuery(queryLoanType, new String[]{String.valueOf(item_Id), String.valueOf(storeId)});
-            if (cursorLoanType.moveToFirst()) {
+            String query = "SELECT * FROM menuItem WHERE itemId = ? AND storeId=?";
+            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(item_Id), String.valueOf(storeId)});
+            if (cursor.moveToFirst()) {
                 item=new Items();
-                item.setId(cursorLoanType.getString(cursorLoanType.getColumnIndex("itemId")));
-                item.setCollection(cursorLoanType.getString(cursorLoanType.getColumnIndex("collection")));
-                item.setDelivery(cursorLoanType.getString(cursorLoanType.getColumnIndex("delivery")));
-                item.setCategory_collection(cursorLoanType.getString(cursorLoanType.getColumnIndex("category_collection")));
-                item.setCatgory_delivery(cursorLoanType.getString(cursorLoanType.getColumnIndex("catgory_delivery")));
-                item.setSubcat_collection(cursorLoanType.getString(cursorLoanType.getColumnIndex("subcat_collection")));
-                item.setSubcat_delivery(cursorLoanType.getString(cursorLoanType.getColumnIndex("subcat_delivery")));
+                item.setId(cursor.getString(cursor.getColumnIndex("itemId")));
+                item.setCollection(cursor.getString(cursor.getColumnIndex("collection")));
+                item.setDelivery(cursor.getString(cursor.getColumnIndex("delivery")));
+                item.setCategory_collection(cursor.getString(cursor.getColumnIndex("category_collection")));
+                item.setCatgory_delivery(cursor.getString(cursor.getColumnIndex("catgory_delivery")));
+                item.setSubcat_collection(cursor.getString(cursor.getColumnIndex("subcat_collection")));
+                item.setSubcat_delivery(cursor.getString(cursor.getColumnIndex("subcat_delivery")));
             }
-            closeDatabase(cursorLoanType);
+            closeDatabase(cursor);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -646,10 +646,10 @@ return instance;
         return reviewCategories;
     }
 
-    private void closeDatabase(Cursor cursorLoanType) {
+    private void closeDatabase(Cursor cursor) {
         manager.closeDatabase();
-        if (cursorLoanType != null) {
-            cursorLoanType.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
