@@ -989,7 +989,7 @@ public class Apiclient {
                 } else {
                     try {
                         if (response.errorBody() != null) {
-                            if (response.code() == 422) {
+                            if (response.code() == AppConstants.ERROR_PHONE_NO_EXISTS) {
                                 activity.onRequestErrorForUpdateUI(requestFor, Utility.getErrorMessage(response.errorBody().string()));
                             } else
                                 Utility.checkResponse(coordinator_layout, response.errorBody().string() + "", BaseActivity.appInstance);
