@@ -33,27 +33,27 @@ public class BasketReviewAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
 
-    public BasketReviewAdapter(Context paramContext,
-                               ArrayList<BasketItem> paramArrayList, String curency) {
-        this.mBasketItems = paramArrayList;
-        this.context = paramContext;
+    public BasketReviewAdapter(Context context,
+                               ArrayList<BasketItem> basketItems, String curency) {
+        this.mBasketItems = basketItems;
+        this.context = context;
         this.currency = curency;
         this.inflater = ((LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
 
     public static boolean checkPriceIsZero(String price) {
-        boolean bool;
+        boolean isZero;
         try {
             double value = Double.parseDouble(price);
             if (value <= 0)
-                bool = true;
+                isZero = true;
             else
-                bool = false;
-        } catch (Exception localException) {
-            bool = true;
+                isZero = false;
+        } catch (Exception e) {
+            isZero = true;
         }
-        return bool;
+        return isZero;
     }
 
 
@@ -61,16 +61,16 @@ public class BasketReviewAdapter extends BaseAdapter {
         return mBasketItems.size();
     }
 
-    public Object getItem(int paramInt) {
-        return paramInt;
+    public Object getItem(int position) {
+        return position;
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint({"SetTextI18n"})
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         Listholder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.basket_group, null);
@@ -181,9 +181,9 @@ public class BasketReviewAdapter extends BaseAdapter {
         mGroupLayout.removeAllViews();
         for (int i = 0; i < mchild.size(); i++) {
             View view = inflater.inflate(R.layout.basket_child, null);
-            TextView add = view.findViewById(R.id.basket_child_addon);
+            TextView addonName = view.findViewById(R.id.basket_child_addon);
             TextView addprice = view.findViewById(R.id.basket_child_price);
-            add.setText((mchild.get(i).getName() + " " + mchild.get(i)
+            addonName.setText((mchild.get(i).getName() + " " + mchild.get(i)
                     .getSecond_language_name()).trim());
             String price = "";
             try {
