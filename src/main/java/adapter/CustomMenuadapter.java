@@ -25,11 +25,11 @@ public class CustomMenuadapter extends BaseAdapter {
     private ArrayList<Categorymenu> menuResponses;
 
 
-    public CustomMenuadapter(Context paramContext,
-                             ArrayList<Categorymenu> paramArrayList) {
-        this.menuResponses = paramArrayList;
-        updateFilterArray(paramArrayList);
-        this.context = paramContext;
+    public CustomMenuadapter(Context context,
+                             ArrayList<Categorymenu> menuResponses) {
+        this.menuResponses = menuResponses;
+        updateFilterArray(menuResponses);
+        this.context = context;
     }
 
     public void updateFilterArray(ArrayList<Categorymenu> menuResponses) {
@@ -41,43 +41,43 @@ public class CustomMenuadapter extends BaseAdapter {
         return this.menuResponses.size();
     }
 
-    public Object getItem(int paramInt) {
-        return paramInt;
+    public Object getItem(int position) {
+        return position;
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater localLayoutInflater = (LayoutInflater) this.context
+        LayoutInflater inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        Listholder localListholder;
+        Listholder holder;
         if (convertView == null) {
-            convertView = localLayoutInflater.inflate(R.layout.category_inflate,
+            convertView = inflater.inflate(R.layout.category_inflate,
                     null);
-            localListholder = new Listholder();
-            localListholder.menu_name = convertView
+            holder = new Listholder();
+            holder.menu_name = convertView
                     .findViewById(R.id.staff_name);
-            convertView.setTag(localListholder);
+            convertView.setTag(holder);
         } else {
-            localListholder = (Listholder) convertView.getTag();
+            holder = (Listholder) convertView.getTag();
         }
-        if (paramInt % 2 == 1) {
+        if (position % 2 == 1) {
             convertView.setBackgroundResource(R.drawable.ripple_lv_odd);
         } else {
             convertView.setBackgroundResource(R.drawable.ripple_lv_even);
         }
         if (menuResponses != null && menuResponses.size() != 0) {
             try {
-                if (menuResponses.size() > paramInt) {
+                if (menuResponses.size() > position) {
                     String name = Utility.replaceSpecialChar((menuResponses
-                            .get(paramInt).getName()
+                            .get(position).getName()
                             + " "
-                            + menuResponses.get(paramInt)
+                            + menuResponses.get(position)
                             .getSecond_language_name()).trim());
-                    localListholder.menu_name.setText(name);
+                    holder.menu_name.setText(name);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
