@@ -77,7 +77,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
                 holder.orderPrice.setText(Utility.getPrice(Double.parseDouble(mOrderHistoryData.getTotal())));
 
-                holder.orderStatus.setText(getPaymentStatus(holder, mOrderHistoryData.getStatus(), mOrderHistoryData.getSending()));
+                holder.orderStatus.setText(getOrderStatusText(holder, mOrderHistoryData.getStatus(), mOrderHistoryData.getSending()));
 
                 if (!isCustomerApp) {
                     holder.hostName.setText(dbOperation.getStoreName(mOrderHistoryData.getHost()));
@@ -145,35 +145,35 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     }
 
     @SuppressLint("StringFormatMatches")
-    private String getPaymentStatus(Holder holder, String status, String sending) {
-        String s = "";
+    private String getOrderStatusText(Holder holder, String status, String sending) {
+        String statusText = "";
         switch (status) {
             case "0":
-                s = BaseActivity.appInstance.getString(R.string.waiting);
+                statusText = BaseActivity.appInstance.getString(R.string.waiting);
                 holder.orderStatus.setBackgroundResource(R.drawable.orange_btn);
                 holder.orderStatus.setTextColor(ContextCompat.getColor(mContext, R.color.orange_color));
                 break;
 
             case "1":
-                s = BaseActivity.appInstance.getString(R.string.pending);
+                statusText = BaseActivity.appInstance.getString(R.string.pending);
                 holder.orderStatus.setBackgroundResource(R.drawable.orange_btn);
                 holder.orderStatus.setTextColor(ContextCompat.getColor(mContext, R.color.orange_color));
                 break;
 
             case "2":
-                s = GlobalPreferences.getString("app_type").equalsIgnoreCase("CASH_AND_CARRY") ? BaseActivity.appInstance.getString(R.string.in_progress) : BaseActivity.appInstance.getString(R.string.cooking);
+                statusText = GlobalPreferences.getString("app_type").equalsIgnoreCase("CASH_AND_CARRY") ? BaseActivity.appInstance.getString(R.string.in_progress) : BaseActivity.appInstance.getString(R.string.cooking);
                 holder.orderStatus.setBackgroundResource(R.drawable.orange_btn);
                 holder.orderStatus.setTextColor(ContextCompat.getColor(mContext, R.color.orange_color));
                 break;
 
             case "2.5":
             case "3":
-                s = sending.equalsIgnoreCase("collection") ? BaseActivity.appInstance.getString(R.string.ready) : BaseActivity.appInstance.getString(R.string.onTheWay);
+                statusText = sending.equalsIgnoreCase("collection") ? BaseActivity.appInstance.getString(R.string.ready) : BaseActivity.appInstance.getString(R.string.onTheWay);
                 holder.orderStatus.setBackgroundResource(R.drawable.orange_btn);
                 holder.orderStatus.setTextColor(ContextCompat.getColor(mContext, R.color.orange_color));
                 break;
             case "3.5":
-                s = sending.equalsIgnoreCase("collection") ? BaseActivity.appInstance.getString(R.string.collected) : BaseActivity.appInstance.getString(R.string.delivered);
+                statusText = sending.equalsIgnoreCase("collection") ? BaseActivity.appInstance.getString(R.string.collected) : BaseActivity.appInstance.getString(R.string.delivered);
                 holder.orderStatus.setBackgroundResource(R.drawable.orange_btn);
                 holder.orderStatus.setTextColor(ContextCompat.getColor(mContext, R.color.orange_color));
                 break;
@@ -182,19 +182,19 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             case "4.5":
             case "5":
             case "6":
-                s = BaseActivity.appInstance.getString(R.string.cancelled);
+                statusText = BaseActivity.appInstance.getString(R.string.cancelled);
                 holder.orderStatus.setBackgroundResource(R.drawable.grey_btn);
                 holder.orderStatus.setTextColor(ContextCompat.getColor(mContext, R.color.canceled_order_color));
                 break;
 
             case "4":
-                s = BaseActivity.appInstance.getString(R.string.reorder);
+                statusText = BaseActivity.appInstance.getString(R.string.reorder);
                 holder.orderStatus.setBackground(ThemeUtility.getGreenButton(mContext));
                 holder.orderStatus.setTextColor(Color.parseColor(ThemeUtility.orderThemeColor));
                 break;
 
         }
-        return s;
+        return statusText;
     }
 
     @Override
