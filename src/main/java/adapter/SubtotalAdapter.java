@@ -24,8 +24,8 @@ public class SubtotalAdapter {
 		this.value = value;
 	}
 
-	public void addSubTotalView(LinearLayout layout1){
-		layout1.removeAllViews();
+	public void addSubTotalView(LinearLayout subtotalLayout){
+		subtotalLayout.removeAllViews();
 		
 		View view = null;
 		LayoutInflater inflater = (LayoutInflater) BaseActivity.appInstance
@@ -38,18 +38,18 @@ public class SubtotalAdapter {
 			TextView pricetxt = (TextView) view.findViewById(R.id.tv_price);
 			desctxt.setText(desc.get(i));
 
-			String s = Utility.getRoundPrice(Double.parseDouble(value.get(i)));
+			String price = Utility.getRoundPrice(Double.parseDouble(value.get(i)));
 
 			if(desc.get(i).contains("Discount") || desc.get(i).contains("Collection Discount") || desc.get(i).contains("Online Discount") || desc.get(i).contains("Discount (Collection)") || desc.get(i).contains("Coupon")) {
-				pricetxt.setText("-" + s);
+				pricetxt.setText("-" + price);
 				pricetxt.setTextColor(Color.parseColor("#47A740"));
 			}
 			else {
-				pricetxt.setText(s);
+				pricetxt.setText(price);
 				pricetxt.setTextColor(Color.parseColor("#000000"));
 			}
-			if(!s.isEmpty())
-				layout1.addView(view);
+			if(!price.isEmpty())
+				subtotalLayout.addView(view);
 		}
 	}
 }
