@@ -74,15 +74,15 @@ public class GDPRConsentView implements View.OnClickListener, CompoundButton.OnC
 
         LinearLayout ll_privacy_layout = accept_terms_contact.findViewById(R.id.ll_privacy_layout);
         LinearLayout ll_terms_layout = accept_terms_contact.findViewById(R.id.ll_terms_layout);
-        if (BaseActivity.mGdprPolicyData.containsKey(1)) {
-            txt_terms_content.setText(BaseActivity.mGdprPolicyData.get(1).getShort_description());
+        if (BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_TERMS)) {
+            txt_terms_content.setText(BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_TERMS).getShort_description());
         } else {
             txt_terms_content.setText("Terms and Conditions");
 
         }
 
-        if (BaseActivity.mGdprPolicyData.containsKey(4)) {
-            txt_contact.setText(BaseActivity.mGdprPolicyData.get(4).getShort_description());
+        if (BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_PRIVACY)) {
+            txt_contact.setText(BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_PRIVACY).getShort_description());
         } else {
             txt_contact.setText("Privacy Policy");
         }
@@ -155,25 +155,25 @@ public class GDPRConsentView implements View.OnClickListener, CompoundButton.OnC
         switch (compoundButton.getId()) {
             case R.id.check_agree_terms:
                 if (isChecked) {
-                    if (BaseActivity.mGdprPolicyData.containsKey(1))
-                        consentIds.put(1, BaseActivity.mGdprPolicyData.get(1).getId());
+                    if (BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_TERMS))
+                        consentIds.put(AppConstants.GDPR_POLICY_ID_TERMS, BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_TERMS).getId());
                 } else
-                    consentIds.remove(1);
+                    consentIds.remove(AppConstants.GDPR_POLICY_ID_TERMS);
                 return;
             case R.id.check_contact_permission:
                 if (isChecked) {
-                    if (BaseActivity.mGdprPolicyData.containsKey(3))
-                        consentIds.put(3, BaseActivity.mGdprPolicyData.get(3).getId());
+                    if (BaseActivity.mGdprPolicyData.containsKey(AppConstants.GDPR_POLICY_ID_PROMOTION))
+                        consentIds.put(AppConstants.GDPR_POLICY_ID_PROMOTION, BaseActivity.mGdprPolicyData.get(AppConstants.GDPR_POLICY_ID_PROMOTION).getId());
                 } else
-                    consentIds.remove(3);
+                    consentIds.remove(AppConstants.GDPR_POLICY_ID_PROMOTION);
                 return;
         }
     }
 
     public void updateUserConsent(boolean isShowProgress, BaseFragment baseFragment, HashMap<Integer, Integer> consentIds) {
         boolean isAnyAPICall = false;
-        if (consentIds.containsKey(1)) {
-            int consentId = consentIds.get(1);
+        if (consentIds.containsKey(AppConstants.GDPR_POLICY_ID_TERMS)) {
+            int consentId = consentIds.get(AppConstants.GDPR_POLICY_ID_TERMS);
             if (consentId > 0) {
                 String customerId = GlobalPreferences.getString("customer_id");
                 String storeId = Utility.getStoreId();
@@ -190,8 +190,8 @@ public class GDPRConsentView implements View.OnClickListener, CompoundButton.OnC
             isAnyAPICall = true;
         }
 
-        if (consentIds.containsKey(3)) {
-            int consentId = consentIds.get(3);
+        if (consentIds.containsKey(AppConstants.GDPR_POLICY_ID_PROMOTION)) {
+            int consentId = consentIds.get(AppConstants.GDPR_POLICY_ID_PROMOTION);
             if (consentId > 0) {
                 String customerId = GlobalPreferences.getString("customer_id");
                 String storeId = Utility.getStoreId();
