@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
+import utilities.AppConstants;
 import utilities.Utility;
 
 public class GDPRUserConsentBulkRequest {
@@ -41,7 +42,7 @@ public class GDPRUserConsentBulkRequest {
         this.action = action;
         this.product_id = product_id;
         this.policy_id = policy_id;
-        this.platform_id = 3;
+        this.platform_id = AppConstants.GDPR_PLATFORM_ID;
         this.device = Utility.getDeviceInfo().toString();
         this.type = "CUSTOM";
     }

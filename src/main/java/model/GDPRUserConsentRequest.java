@@ -2,6 +2,7 @@ package model;
 
 import com.google.gson.annotations.SerializedName;
 
+import utilities.AppConstants;
 import utilities.Utility;
 
 public class GDPRUserConsentRequest {
@@ -39,7 +40,7 @@ public class GDPRUserConsentRequest {
         this.action = action;
         this.product_id = product_id;
         this.policy_id = policy_id;
-        this.platform_id = 3;
+        this.platform_id = AppConstants.GDPR_PLATFORM_ID;
         this.device = Utility.getDeviceInfo().toString();
         this.type = "CUSTOM";
     }
