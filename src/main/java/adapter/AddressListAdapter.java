@@ -89,9 +89,9 @@ public class AddressListAdapter extends
         }
         holder.takeawayName.setText(address.getShop_name());
         holder.address.setText(addressLine);
-        String alreadyAddress = address.getAddress_line2() + " "
+        String cityAndPostcode = address.getAddress_line2() + " "
                 + address.getPostcode();
-        holder.city.setText(alreadyAddress);
+        holder.city.setText(cityAndPostcode);
 
         holder.deleteAddress.setTag(position);
         holder.deleteAddress.setOnClickListener(new View.OnClickListener() {
