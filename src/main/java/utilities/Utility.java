@@ -109,14 +109,14 @@ public class Utility {
 		}
 
 		@Override
-		protected void update(LinkedHashMap<String, ChatLog> chatLogi) {
-			super.update(chatLogi);
+		protected void update(LinkedHashMap<String, ChatLog> chatLog) {
+			super.update(chatLog);
 			try {
-				if (chatLogi.get(keyStr).getType().toString() != null && chatLogi.get(keyStr).getType().toString().equalsIgnoreCase("CHAT_MSG_AGENT")) {
+				if (chatLog.get(keyStr).getType().toString() != null && chatLog.get(keyStr).getType().toString().equalsIgnoreCase("CHAT_MSG_AGENT")) {
 					{
 						boolean isAppInForground = BaseActivity.isAppInForeground;
 						if (!AppConstants.IS_CHAT_SCREEN) {
-							chatNotificationsList.add(chatLogi.get(keyStr).getTimestamp().toString());
+							chatNotificationsList.add(chatLog.get(keyStr).getTimestamp().toString());
 						}
 						if (!isAppInForground && !AppConstants.IS_CHAT_SCREEN) {
 							if (BaseActivity.appInstance == null) {
@@ -128,7 +128,7 @@ public class Utility {
 							JsonObject jsonResponse = new JsonObject();
 							JsonObject dataJsonResponse = new JsonObject();
 							dataJsonResponse.addProperty("title", AppConstants.getAppName() + "- Live Chat");
-							dataJsonResponse.addProperty("message", chatLogi.get(keyStr).getMessage());
+							dataJsonResponse.addProperty("message", chatLog.get(keyStr).getMessage());
 							jsonResponse.add("data", dataJsonResponse);
 							notificationUtils.handleDataMessage(jsonResponse, liveChatIntent);
 						}
@@ -443,7 +443,7 @@ public class Utility {
 
 	}
 
-	public static void getApp_Logo_URL(View mainView, ImageView iv_banner_logo) {
+	public static void loadAppLogo(View mainView, ImageView iv_banner_logo) {
 
 		final ProgressBar progressBar = (ProgressBar) mainView.findViewById(R.id.progressBarLogo);
 
@@ -826,7 +826,7 @@ public class Utility {
 			if (obj.has("errors")) {
 				JSONObject errors = obj.getJSONObject("errors");
 				if (errors.keys().hasNext())
-					message = errors.getJSONArray((String) errors.keys().next()).get(0).toString();
+					message = errors.getJSONArray(errors.keys().next()).get(0).toString();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -964,11 +964,11 @@ public class Utility {
 		return GlobalPreferences.getBoolean("IS_DEVICE_REGISTERED_FOR_NOTIFICATION");
 	}
 	public static String getDeviceName() {
-		String manufacturer = Build.MODEL;
+		String model = Build.MODEL;
 		String phoneModel = "Android";
 		try {
-			if (!manufacturer.isEmpty()) {
-				phoneModel = capitalize(manufacturer);
+			if (!model.isEmpty()) {
+				phoneModel = capitalize(model);
 			} else {
 				phoneModel = capitalize(Build.MANUFACTURER);
 			}
@@ -1245,12 +1245,12 @@ public class Utility {
     public static int getProductId() {
         int productId;
         if ((GlobalPreferences.getString("app_type").equalsIgnoreCase("FOODHUB"))) {
-            productId = 4;
+            productId = AppConstants.GDPR_PRODUCT_ID_FOODHUB;
         } else {
             if (GlobalPreferences.getString("app_type").equalsIgnoreCase("CUSTOMER"))
-                productId = 1;
+                productId = AppConstants.GDPR_PRODUCT_ID_CUSTOMER;
             else
-                productId = 7;
+                productId = AppConstants.GDPR_PRODUCT_ID_CASH_CARRY;
         }
         return productId;
     }
