@@ -168,7 +168,7 @@ public class ThemeUtility {
     public static void changeStatusBar(Activity mActivity) {
 
         // change statusBar Theme
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mActivity.getWindow().setStatusBarColor(Color.parseColor(themeColor));
         }
     }

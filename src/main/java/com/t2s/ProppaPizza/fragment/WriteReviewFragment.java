@@ -95,7 +95,7 @@ public class WriteReviewFragment extends BaseFragment implements View.OnClickLis
         reviewCategories = new ArrayList<>();
         parentLayout = (CoordinatorLayout) rootView.findViewById(R.id.parentLayout);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         valueRating = (SimpleRatingBar) rootView.findViewById(R.id.valueRating);
         serviceRating = (SimpleRatingBar) rootView.findViewById(R.id.serviceRating);
         qualityRating = (SimpleRatingBar) rootView.findViewById(R.id.qualityRating);
