@@ -113,16 +113,16 @@ public class ThemeUtility {
     }
 
     public static Drawable getIconCloseBlack(Context mContext) {
-        Drawable search = ContextCompat.getDrawable(mContext, R.drawable.ic_close_black);
-        search.setColorFilter(Color.parseColor(textInToolBar), PorterDuff.Mode.SRC_ATOP);
-        return search;
+        Drawable icon = ContextCompat.getDrawable(mContext, R.drawable.ic_close_black);
+        icon.setColorFilter(Color.parseColor(textInToolBar), PorterDuff.Mode.SRC_ATOP);
+        return icon;
 
     }
 
     public static Drawable getBackArrowWhite(Context mContext) {
-        Drawable search = ContextCompat.getDrawable(mContext, R.drawable.back_icon);
-        search.setColorFilter(Color.parseColor(textInToolBar), PorterDuff.Mode.SRC_ATOP);
-        return search;
+        Drawable icon = ContextCompat.getDrawable(mContext, R.drawable.back_icon);
+        icon.setColorFilter(Color.parseColor(textInToolBar), PorterDuff.Mode.SRC_ATOP);
+        return icon;
 
     }
 
@@ -138,9 +138,9 @@ public class ThemeUtility {
 
         Bitmap shadow=Utility.createShadowBitmap(img);
 
-        Drawable search = new BitmapDrawable(mContext.getResources(), shadow);
-        search.setColorFilter(Color.parseColor(textInToolBar), PorterDuff.Mode.SRC_ATOP);
-        return search;
+        Drawable icon = new BitmapDrawable(mContext.getResources(), shadow);
+        icon.setColorFilter(Color.parseColor(textInToolBar), PorterDuff.Mode.SRC_ATOP);
+        return icon;
 
     }
 
@@ -153,16 +153,16 @@ public class ThemeUtility {
     }
 
     public static Drawable getCloseIcon(Context mContext) {
-        Drawable search = ContextCompat.getDrawable(mContext, R.drawable.ic_close_black_24dp);
-        search.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
-        return search;
+        Drawable icon = ContextCompat.getDrawable(mContext, R.drawable.ic_close_black_24dp);
+        icon.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+        return icon;
 
     }
 
     public static Drawable getNextBtnGreen(Context mContext){
-        Drawable search = ContextCompat.getDrawable(mContext, R.drawable.nextbtn_green);
-        search.setColorFilter(Color.parseColor(orderThemeColor), PorterDuff.Mode.SRC_ATOP);
-        return search;
+        Drawable icon = ContextCompat.getDrawable(mContext, R.drawable.nextbtn_green);
+        icon.setColorFilter(Color.parseColor(orderThemeColor), PorterDuff.Mode.SRC_ATOP);
+        return icon;
     }
 
     public static void changeStatusBar(Activity mActivity) {
