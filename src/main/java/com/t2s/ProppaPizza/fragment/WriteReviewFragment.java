@@ -110,10 +110,10 @@ public class WriteReviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRequestSuccess(Object o) {
-        super.onRequestSuccess(o);
+    public void onRequestSuccess(Object response) {
+        super.onRequestSuccess(response);
         try {
-            Responseoutcome responseoutcome = (Responseoutcome) o;
+            Responseoutcome responseoutcome = (Responseoutcome) response;
             if (responseoutcome.getOutcome().equals(getString(R.string.success))) {
                 ReviewFragment.isReviewAdded = true;
                 appInstance.backButtonClick();
@@ -190,14 +190,14 @@ public class WriteReviewFragment extends BaseFragment implements View.OnClickLis
 
     private void addReview() {
 
-        String name1 = name.getText().toString();
-        String comments1 = comments.getText().toString();
+        String reviewerName = name.getText().toString();
+        String reviewComments = comments.getText().toString();
         float value = valueRating.getRating();
         float service = serviceRating.getRating();
         float quality = qualityRating.getRating();
-        if (name1.isEmpty()) {
+        if (reviewerName.isEmpty()) {
             showSnackBar(parentLayout, getString(R.string.rating_name_empty));
-        } else if (comments1.isEmpty()) {
+        } else if (reviewComments.isEmpty()) {
             showSnackBar(parentLayout, getString(R.string.rating_comment_empty));
         } else if (value < 1) {
             showSnackBar(parentLayout, getString(R.string.rating_star_empty));
@@ -215,13 +215,13 @@ public class WriteReviewFragment extends BaseFragment implements View.OnClickLis
                     categoryId = String.valueOf(segmentedGroup.getCheckedRadioButtonId());
                 }
             }
-            APIClient.getInstance().addReviews(this, true, name1, categoryId, comments1,
+            APIClient.getInstance().addReviews(this, true, reviewerName, categoryId, reviewComments,
                     String.valueOf(value), String.valueOf(service), String.valueOf(quality),Utility.getDeviceInfo().toString());
         }
     }
     private void addButton(SegmentedGroup group, String name, int buttonId) {
         segmentedGroup.setWeightSum(reviewCategories.size());
-        RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
         RadioButton radButton = (RadioButton) getActivity().getLayoutInflater().inflate(R.layout.inflate_review_radio_btn, null);
         radButton.setId(buttonId);
@@ -229,7 +229,7 @@ public class WriteReviewFragment extends BaseFragment implements View.OnClickLis
         radButton.setText(Utility.capitalize(name));
 
         group.addView(radButton);
-        radButton.setLayoutParams(rprms);
+        radButton.setLayoutParams(params);
         group.setTintColor(Color.parseColor(ThemeUtility.themeColor));
     }
 }
