@@ -54,7 +54,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
     String tableBookingStartTime="", tableBookingEndTime="";
     String tableBookingStartTimeSlot2 = "", tableBookingEndTimeSlot2 = "",slot2Checked = "";
     String formattedDate,intervalTime;
-    Date dateObj1,dateObj2;
+    Date slotStartDate,slotEndDate;
     boolean bookTable = true;
 
 
@@ -175,7 +175,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
         date.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(BaseActivity.appInstance, datePicker, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -187,7 +187,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
         });
 
         time.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
                 String todayDate = Utility.getCurrentTime("dd-MM-yyyy");
                 String selectDate = date.getText().toString();
@@ -197,15 +197,15 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
                         String currentTime = Utility.getCurrentTime("hh:mm:ss a");
 
                         try {
-                            Date date1 = new SimpleDateFormat("hh:mm:ss a").parse(currentTime);
-                            Calendar calendar2 = Calendar.getInstance();
-                            calendar2.setTime(date1);
+                            Date now = new SimpleDateFormat("hh:mm:ss a").parse(currentTime);
+                            Calendar nowCalendar = Calendar.getInstance();
+                            nowCalendar.setTime(now);
 
-                            Date date2 = new SimpleDateFormat("hh:mm a").parse(time.getItemAtPosition(pos).toString());
-                            Calendar calendar3 = Calendar.getInstance();
-                            calendar3.setTime(date2);
+                            Date slotDate = new SimpleDateFormat("hh:mm a").parse(time.getItemAtPosition(pos).toString());
+                            Calendar slotCalendar = Calendar.getInstance();
+                            slotCalendar.setTime(slotDate);
 
-                            if(calendar2.getTime().after(calendar3.getTime())){
+                            if(nowCalendar.getTime().after(slotCalendar.getTime())){
                                 bookTable = false;
                                 showToast(getString(R.string.invalid_time));
                                 time.setSelection(0);
@@ -221,7 +221,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -246,24 +246,24 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
     private void addTimeSlot(String starttime, String endtime) {
         try {
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
-            formattedDate = s.format(calendar.getTime());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            formattedDate = dateFormat.format(calendar.getTime());
             String curdate = formattedDate;
 
-            String inputtime_str1 = curdate + " " + starttime;
-            String inputtime_str2 = curdate + " " + endtime;
+            String startDateTime = curdate + " " + starttime;
+            String endDateTime = curdate + " " + endtime;
             SimpleDateFormat inFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             try {
-                dateObj1 = inFormat.parse(inputtime_str1);
-                dateObj2 = inFormat.parse(inputtime_str2);
+                slotStartDate = inFormat.parse(startDateTime);
+                slotEndDate = inFormat.parse(endDateTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             int interval = Integer.parseInt(intervalTime) * 1000 * 60;
 
-            long startTime = dateObj1.getTime();
-            long endTime = dateObj2.getTime();
+            long startTime = slotStartDate.getTime();
+            long endTime = slotEndDate.getTime();
             while(startTime <= endTime){
                 Date slotTime = new Date(startTime);
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
@@ -362,9 +362,9 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRequestSuccess(Object tag) {
+    public void onRequestSuccess(Object response) {
         try {
-            Responseoutcome model = (Responseoutcome) tag;
+            Responseoutcome model = (Responseoutcome) response;
             if (model.getOutcome().equals(getString(R.string.success))) {
                 editLayout.setVisibility(View.GONE);
                 successLayout.setVisibility(View.VISIBLE);
