@@ -132,8 +132,8 @@ public class ReviewFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onRequestSuccess(Object tag) {
-        super.onRequestSuccess(tag);
+    public void onRequestSuccess(Object response) {
+        super.onRequestSuccess(response);
         try {
 
             if (swipeRefreshLayout.isRefreshing()) {
@@ -142,7 +142,7 @@ public class ReviewFragment extends BaseFragment implements SwipeRefreshLayout.O
             if(page.equalsIgnoreCase("1")){
                 clearAdapter();
             }
-            ReviewResponse model = (ReviewResponse) tag;
+            ReviewResponse model = (ReviewResponse) response;
             String next_page_url = model.getNext_page_url();
             if (next_page_url != null && !next_page_url.isEmpty()) {
                 page = next_page_url.substring(next_page_url.lastIndexOf("=") + 1);
