@@ -325,8 +325,8 @@ public class ContactUsFragment extends BaseFragment implements RadioGroup.OnChec
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-        if (i == R.id.todaysHours) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+        if (checkedId == R.id.todaysHours) {
             Calendar calendar = Calendar.getInstance();
             int day = calendar.get(Calendar.DAY_OF_WEEK);
             switch (day) {
@@ -442,9 +442,9 @@ public class ContactUsFragment extends BaseFragment implements RadioGroup.OnChec
         double latitude = Double.parseDouble(GlobalPreferences.getString("lat"));
         double longitude = Double.parseDouble(GlobalPreferences.getString("lng"));
         String take_away_name = GlobalPreferences.getString("takeawayname");
-        String uri1 = "geo:" + latitude + "," + longitude;
+        String geoUri = "geo:" + latitude + "," + longitude;
         String label = latitude + "," + longitude + "(" + take_away_name + ")";
-        String uri = uri1 + "?q=" + Uri.encode(label) + "&z=16";
+        String uri = geoUri + "?q=" + Uri.encode(label) + "&z=16";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         startActivity(intent);
     }
