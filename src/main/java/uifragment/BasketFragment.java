@@ -110,7 +110,7 @@ public class BasketFragment extends BaseFragment implements AddItemCartCallback 
     AddOnSelectionList addOnSelectionList;
     private Gson gson;
     private String firstAddonGroup = "";
-    private ArrayList<HashMap<String, Object>> pizzabase_selection_ar = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> freeMenu_selection_ar = new ArrayList<>();
     private LinkedHashMap<String, Addon_data> radio_checked = new LinkedHashMap<>();
     private String resource_id;
     private FrameLayout add_item_layout, bottomLayout;
@@ -1172,32 +1172,32 @@ public class BasketFragment extends BaseFragment implements AddItemCartCallback 
             optiongroupid = "";
             firstAddonGroup = "";
             radio_checked = new LinkedHashMap<>();
-            pizzabase_selection_ar.clear();
+            freeMenu_selection_ar.clear();
             btn_next.setVisibility(View.GONE);
             item_addon_ar = new ArrayList<>();
             addon_orders= new HashMap<>();
 
             for (int i = 0; i < freeMenu.size(); i++) {
-                HashMap<String, Object> pizzabase_data = new HashMap<String, Object>();
+                HashMap<String, Object> freeMenu_data = new HashMap<String, Object>();
                 if (freeMenu.get(i).getName() != null && !freeMenu.get(i).getName().isEmpty()) {
-                    pizzabase_data.put("name", freeMenu.get(i).getName());
-                    pizzabase_data.put("price", "");
-                    pizzabase_data.put("id", freeMenu.get(i).getId());
-                    pizzabase_data.put("index", i);
+                    freeMenu_data.put("name", freeMenu.get(i).getName());
+                    freeMenu_data.put("price", "");
+                    freeMenu_data.put("id", freeMenu.get(i).getId());
+                    freeMenu_data.put("index", i);
                     if (radio_checked.containsKey(freeMenu.get(i).getId())) {
                         item_selected = true;
-                        pizzabase_data.put("checked", true);
+                        freeMenu_data.put("checked", true);
                     } else {
-                        pizzabase_data.put("checked", false);
+                        freeMenu_data.put("checked", false);
                     }
-                    pizzabase_selection_ar.add(pizzabase_data);
+                    freeMenu_selection_ar.add(freeMenu_data);
                 }
 
             }
 
         }
 
-        final SimpleAdapter adapter = new SimpleAdapter(getActivity(), pizzabase_selection_ar,
+        final SimpleAdapter adapter = new SimpleAdapter(getActivity(), freeMenu_selection_ar,
                 R.layout.addon_dialog_inflate,
                 new String[]{"name", "price", "checked"}, new int[]{
                 R.id.txt_addonname, R.id.txt_addonprice,
@@ -1212,17 +1212,17 @@ public class BasketFragment extends BaseFragment implements AddItemCartCallback 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // the list leaves out the free items without a name: the row's own index in freeMenu
-                int index = (Integer) pizzabase_selection_ar.get(position).get("index");
+                int index = (Integer) freeMenu_selection_ar.get(position).get("index");
                 freeMenuStr = freeMenu.get(index).getId();
                 additional_radio = (RadioButton) view.findViewById(R.id.additional_radio);
 
                 if (!additional_radio.isChecked()) {
-                    for (HashMap<String, Object> map : pizzabase_selection_ar) {
+                    for (HashMap<String, Object> map : freeMenu_selection_ar) {
                         map.put("checked", false);
 
                     }
                 }
-                pizzabase_selection_ar.get(position).put("checked", true);
+                freeMenu_selection_ar.get(position).put("checked", true);
 
                 adapter.notifyDataSetChanged();
                 selected_item_addonCatId = freeMenu.get(index).getItem_addon_cat();
