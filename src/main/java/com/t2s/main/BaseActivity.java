@@ -47,6 +47,7 @@ import utilities.APIRequestEndPoint;
 import utilities.AppConstants;
 import utilities.ApplicationStatusService;
 import utilities.BottomBasketView;
+import utilities.CartItemSyncCallback;
 import utilities.ConnectivityReceiver;
 import utilities.GlobalPreferences;
 import utilities.PermissionCallback;
@@ -278,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public void checkBasketUpdateAndMove(utilities.CartItemSyncCallback cartItemSyncCallback) {
+    public void checkBasketUpdateAndMove(CartItemSyncCallback cartItemSyncCallback) {
         ((BaseFragment) fragment).checkBasketUpdateAndMove(cartItemSyncCallback);
     }
 
