@@ -195,8 +195,8 @@ private synchronized void deCompressoptions(String optionDetails, String type)  
     // Splits out the "Free" category and keeps the categories available today for delivery/collection
     private void daysofweek(ArrayList<Categorymenu> menu_Array) {
         try {
-            Calendar localCalendar = Calendar.getInstance();
-            int dow = localCalendar.get(Calendar.DAY_OF_WEEK);
+            Calendar calendar = Calendar.getInstance();
+            int dow = calendar.get(Calendar.DAY_OF_WEEK);
             freeMenu.clear();
             for (int i = 0; i < menu_Array.size(); i++) {
                 if (menu_Array.get(i).getName().equalsIgnoreCase("Free") && menu_Array.get(i).getSubcat() != null) {
