@@ -272,11 +272,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
      * @param what
      */
     private void moveToTermsPrivacyFragment(String what){
-        ConsentTermsAndPolicy uifragment = ConsentTermsAndPolicy.newInstance();
+        ConsentTermsAndPolicy fragment = ConsentTermsAndPolicy.newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("what",what);
-        uifragment.setArguments(bundle);
-        BaseActivity.appInstance.addFragmentOnTop(uifragment);
+        fragment.setArguments(bundle);
+        BaseActivity.appInstance.addFragmentOnTop(fragment);
     }
 
     private int clickcount = 0;int selectedId;
