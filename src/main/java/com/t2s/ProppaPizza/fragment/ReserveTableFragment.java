@@ -126,7 +126,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
         timeSlot.add("Select Time");
         noofPeopleArray.add("No.of people");
 
-        datePicker = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -176,7 +176,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(BaseActivity.appInstance, datePicker, myCalendar
+                DatePickerDialog datePickerDialog = new DatePickerDialog(BaseActivity.appInstance, dateSetListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
@@ -226,7 +226,7 @@ public class ReserveTableFragment extends BaseFragment implements View.OnClickLi
         });
     }
 
-    DatePickerDialog.OnDateSetListener datePicker;
+    DatePickerDialog.OnDateSetListener dateSetListener;
     private void updateLabel() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         date.setText(sdf.format(myCalendar.getTime()));
