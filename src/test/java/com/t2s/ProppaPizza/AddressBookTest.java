@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -224,13 +223,10 @@ public class AddressBookTest extends AppTestCase {
         }
     }
 
-    /** As in a fresh app process: no address list and no Snackbar (a support-library singleton) left by an earlier test. */
+    /** As in a fresh app process: no address list left by an earlier test. */
     @Before
-    public void forgetTheLastTest() throws Exception {
+    public void forgetTheLastTest() {
         ProfileFragment.addressList.clear();
-        Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     private void openProfile(String... shown) {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,8 +52,16 @@ public abstract class AppTestCase {
     /** The port of the base_url setting; -Dstandin.port runs the tests against another one (through config_base_url). */
     private static final int PORT = Integer.getInteger("standin.port", 8089);
 
+    /**
+     * Also starts as a fresh app process would, with no Snackbar left by an earlier test: the support library's
+     * SnackbarManager is a singleton, and while it dismisses the old one it holds the new one only weakly, so a
+     * garbage collection then would lose the new message.
+     */
     @Before
     public void startServer() throws Exception {
+        Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         server = StandInServer.start(PORT);
         if (PORT != 8089)
             prefs().edit().putString("config_base_url", "http://127.0.0.1:" + PORT + "/").commit();
